@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 // 游戏核心画布，负责渲染和更新循环
 public class GameScreen extends Canvas implements Runnable {
-	public int[] counters = new int[4];
+	public int[] scores = new int[4];
 
 	public int[] slots = new int[3];
 
@@ -24,7 +24,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public int[] gridC = new int[21];
 
-	public int[] flags = new int[6];
+	public int[] items = new int[6];
 
 	public boolean altButtonX;
 
@@ -38,7 +38,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public boolean started;
 
-	public boolean ready;
+	public boolean hasVoice;
 
 	public boolean soundOn;
 
@@ -54,15 +54,15 @@ public class GameScreen extends Canvas implements Runnable {
 
 	MidletApp midlet;
 
-	public String labels[] = new String[3];
+	public String messages[] = new String[3];
 
 	public int[] tableA, tableB, tableC;
 
 	public boolean paused;
 
-	public SoundPlayer sound;
+	public SoundPlayer audio;
 
-	public MahjongTable game;
+	public MahjongTable table;
 
 	public AssetStore assets;
 
@@ -76,15 +76,15 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public BattleController battle;
 
-	public CardCursor roleMenu;
+	public CardCursor cardCursor;
 
-	public SaveManager saveManager;
+	public SaveManager view;
 
-	public SpriteAnimation roleCard, introPanel, transitionPanel, loadingPanel, shopPanelA, shopPanelB, shopPanelC,
+	public SpriteAnimation roleCard, introPanel, animation, loadingPanel, shopPanelA, shopPanelB, shopPanelC,
 			shopPanelD, shopPanelE, questPanel, hudTopLeft, hudTopRight, hudBottomLeft, hudBottomRight, statusBarA,
 			statusBarB, statusBarC, statusBarD, statusBarE, statusBarF, backdrop, hintPanel, infoPanel, stagePanel,
-			resultPanelA, resultPanelB, battleBackdrop, battleBar, turnPanelA, turnPanelB, moneyPanel, cursorPanel,
-			rolePanelA, rolePanelB, sidePanelA, sidePanelB, sidePanelC, sidePanelD, frameOverlay, musicIcon, tipPanel;
+			resultPanelA, resultPanelB, battleBackdrop, battleBar, turnPanelA, turnPanelB, actionEffect, cursorPanel,
+			rolePanelA, itemEffect, sidePanelA, sidePanelB, sidePanelC, sidePanelD, guessEffect, musicIcon, tipPanel;
 
 	Thread thread;
 
@@ -94,49 +94,49 @@ public class GameScreen extends Canvas implements Runnable {
 	 * These are static, so all screens share one current scene. scene is also written inside paint
 	 * for scenes 25 and 54 and in hideNotify, not only by state code.
 	 */
-	public static byte scene, previousScene, nextScene, sceneBeforeHide;
+	public static int state, prevState, nextState, savedState;
 
-	public int score;
+	public int opponentPage;
 
-	public int plotProgress;
+	public int stageIndex;
 
-	public int textOffset;
+	public int pageIndex;
 
-	public int level;
+	public int equipIndex;
 
-	public int selectedIndex;
+	public int equipCategory;
 
 	public int page;
 
-	public int scrollOffset;
+	public int recordScroll;
 
 	public int selectedItem;
 
-	public int frame = 1;
+	public int menuIndex = 1;
 
-	public int selectedSlot;
+	public int inputCursor;
 
-	public int regLevel;
+	public int playCount;
 
-	public boolean regFlag;
+	public boolean freePlay;
 
-	public int regValue;
+	public int activationStep;
 
-	public int spriteIndex;
+	public int winResult;
 
-	public boolean showMessage;
+	public boolean selectionToggle;
 
 	public boolean showTips;
 
 	public int tickCount;
 
-	public static int counterA;
+	public static int roundNumber;
 
-	public static int counterB;
+	public static int roundWind;
 
-	public static int counterC;
+	public static int dealerSeat;
 
-	public boolean showBorder;
+	public boolean equipSelecting;
 
 	public long lastFrameTime;
 
@@ -156,13 +156,13 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public static int[] flipTable = { 0, 1, 1, 0, 1, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1, 1 };
 
-	public static int[] emptyTable = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+	public static int[] slotValues = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
 	public static int[] roleLayerTable = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19 };
 
-	public String soundKey;
+	public String skinDir;
 
-	public int stage;
+	public int voiceType;
 
 	public boolean soundEnabled;
 
@@ -172,7 +172,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public int cursor;
 
-	public String resultText;
+	public String rewardText;
 
 	public boolean showBorderFlag;
 
@@ -192,7 +192,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public void initArrays() {
 		// Only counters[0] gets a start value; the other three stay 0.
-		counters[0] = 1000;
+		scores[0] = 1000;
 		for (int i = 0; i < 3; i++) {
 			slots[i] = 1;
 		}
@@ -202,8 +202,8 @@ public class GameScreen extends Canvas implements Runnable {
 			gridB[i] = 1 + i;
 			gridC[i] = 1 + i;
 		}
-		for (int i = 0; i < flags.length; i++) {
-			flags[i] = 1;
+		for (int i = 0; i < items.length; i++) {
+			items[i] = 1;
 		}
 	}
 
@@ -227,29 +227,29 @@ public class GameScreen extends Canvas implements Runnable {
 		offsetY2 = 0;
 		offsetY3 = 0;
 		started = false;
-		ready = true;
-		sound = new SoundPlayer();
+		hasVoice = true;
+		audio = new SoundPlayer();
 		assets = new AssetStore();
 		renderer = new SpriteRenderer();
 		updater = new StateController(this);
 		touch = new TouchHandler(this);
-		saveManager = new SaveManager(this);
+		view = new SaveManager(this);
 		battle = new BattleController(this);
-		saveManager.initialize();
+		view.initialize();
 		// Both flags are set false before loadSettings, so they stay off unless the loaded
 		// settings turn them on.
 		soundEnabled = false;
 		musicEnabled = false;
-		saveManager.loadSettings();
+		view.loadSettings();
 		soundOn = true;
 		musicOn = true;
-		soundKey = "wowenSound";
+		skinDir = "wowenSound";
 		hasEnoughCoins = true;
 		showTips = false;
 		if (started) {
-			saveManager.initTouch();
+			view.initTouch();
 		}
-		scene = 0;
+		state = 0;
 		// The loop thread starts last, after every controller exists, because its first update and
 		// repaint use them. scene is set to 0 just before, so the first paint draws the title.
 		if (thread == null) {
@@ -290,7 +290,7 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			System.out.println("线程出错===" + e + " 状态==" + scene);
+			System.out.println("线程出错===" + e + " 状态==" + state);
 		}
 	}
 
@@ -298,15 +298,15 @@ public class GameScreen extends Canvas implements Runnable {
 	 * KeyInput receives the same capped work time as the battle update.
 	 */
 	protected void update(long deltaTime) {
-		KeyInput.update(deltaTime);
+		KeyState.update(deltaTime);
 	}
 
 	protected void keyPressed(int keyCode) {
-		KeyInput.press(KeyInput.toAction(this, keyCode));
+		KeyState.press(KeyState.toAction(this, keyCode));
 	}
 
 	protected void keyReleased(int keyCode) {
-		KeyInput.release(KeyInput.toAction(this, keyCode));
+		KeyState.release(KeyState.toAction(this, keyCode));
 	}
 
 	private void updateBattle(long deltaTime) {
@@ -321,11 +321,11 @@ public class GameScreen extends Canvas implements Runnable {
 	public void hideNotify() {
 		// Scenes 0 to 3 keep running when hidden. The 49 check stops a second hide while paused
 		// from overwriting sceneBeforeHide with the pause scene itself.
-		if ((scene > 3) & (scene != 49)) {
-			sceneBeforeHide = scene;
-			scene = 49;
+		if ((state > 3) & (state != 49)) {
+			savedState = state;
+			state = 49;
 			if (soundEnabled) {
-				sound.stop();
+				audio.stop();
 			}
 		}
 	}
@@ -339,20 +339,20 @@ public class GameScreen extends Canvas implements Runnable {
 	 */
 	protected void pointerPressed(int x, int y) {
 		if (started) {
-			touch.onPress(scene, x, y);
+			touch.onPress(state, x, y);
 		}
 	}
 
 	protected void pointerReleased(int x, int y) {
 		if (started) {
-			touch.onRelease(scene, x, y);
+			touch.onRelease(state, x, y);
 		}
 	}
 
 	protected void paint(Graphics graphics) {
 		// Scenes not listed below draw nothing after Screen.prepare.
 		Screen.prepare(graphics);
-		switch (scene) {
+		switch (state) {
 			default:
 				break;
 			case 0:
@@ -362,7 +362,7 @@ public class GameScreen extends Canvas implements Runnable {
 				graphics.drawImage(assets.titleImage, 0, 0, 0);
 				// Scene 0 also covers a 100 px band from y 220 in black, using the color still set
 				// above.
-				if (scene == 0) {
+				if (state == 0) {
 					graphics.fillRect(0, 220, Screen.width, 100);
 				}
 				break;
@@ -379,7 +379,7 @@ public class GameScreen extends Canvas implements Runnable {
 				} else {
 					renderer.draw(graphics, assets.menuBackground, 0, 0);
 				}
-				renderer.draw(graphics, assets.menuImages, assets.menuPositions, frame);
+				renderer.draw(graphics, assets.menuImages, assets.menuPositions, menuIndex);
 				if (started) {
 					if (altButtonX) {
 						// Minus binds tighter than shift, so 240 - w >> 1 centers on a 240 px
@@ -402,20 +402,20 @@ public class GameScreen extends Canvas implements Runnable {
 			case 5:
 				backdrop.draw(graphics);
 				battleBar.draw(graphics);
-				renderer.drawLayer(graphics, assets.diceRollImage, game.getDicePosition()[0] - 1,
-						game.getDicePosition()[1] - 1, battleBar.getFrame(), battleBar.getOffset(),
+				renderer.drawLayer(graphics, assets.diceRollImage, table.getDicePosition()[0] - 1,
+						table.getDicePosition()[1] - 1, battleBar.getFrame(), battleBar.getOffset(),
 						battleBar.isFinished());
 				break;
 			case 6:
 				backdrop.draw(graphics);
-				renderer.draw(graphics, assets.diceImages, game.dice[0] + game.dice[1]);
+				renderer.draw(graphics, assets.diceImages, table.dice[0] + table.dice[1]);
 				turnPanelB.draw(graphics);
 				turnPanelA.draw(graphics);
 				sidePanelA.draw(graphics);
 				sidePanelB.draw(graphics);
 				sidePanelC.draw(graphics);
 				sidePanelD.draw(graphics);
-				renderer.draw(graphics, assets.numberImage, game.getRemainingCount(), turnPanelA.getFrame(), 120, 154);
+				renderer.draw(graphics, assets.numberImage, table.getRemainingCount(), turnPanelA.getFrame(), 120, 154);
 				break;
 			case 7:
 			case 8:
@@ -434,56 +434,56 @@ public class GameScreen extends Canvas implements Runnable {
 				backdrop.draw(graphics);
 				renderer.draw(graphics, assets.barLeft, 0, 288 + offsetY1);
 				renderer.draw(graphics, assets.barRight, 231, 288 + offsetY1);
-				renderer.draw(graphics, assets.diceImages, game.dice[0] + game.dice[1]);
-				renderer.draw(graphics, assets.windImages, game.bottomPlayer.data.wind, game.rightPlayer.data.wind,
-						game.topPlayer.data.wind, game.leftPlayer.data.wind);
+				renderer.draw(graphics, assets.diceImages, table.dice[0] + table.dice[1]);
+				renderer.draw(graphics, assets.windImages, table.bottomPlayer.data.wind, table.rightPlayer.data.wind,
+						table.topPlayer.data.wind, table.leftPlayer.data.wind);
 				turnPanelB.draw(graphics);
-				renderer.draw(graphics, assets.numberImage, game.getRemainingCount(), -1, 120, 154);
-				if (game.currentPlayer == game.bottomPlayer) {
+				renderer.draw(graphics, assets.numberImage, table.getRemainingCount(), -1, 120, 154);
+				if (table.currentPlayer == table.bottomPlayer) {
 					cursorPanel.draw(graphics);
 				}
-				renderer.draw(graphics, assets.tilesBottom, assets.faceImages, game.bottomPlayer.data.melds, 10,
-						289 + offsetY3, game.bottomPlayer.data.meldCount, 0);
-				renderer.draw(graphics, assets.tilesRight, assets.faceImagesRight, game.rightPlayer.data.melds, 216,
-						266, game.rightPlayer.data.meldCount, 1);
-				renderer.draw(graphics, assets.tilesTop, assets.faceImages, game.topPlayer.data.melds, 230, 5,
-						game.topPlayer.data.meldCount, 2);
-				renderer.draw(graphics, assets.tilesLeft, assets.faceImagesLeft, game.leftPlayer.data.melds, 23, 48,
-						game.leftPlayer.data.meldCount, 3);
-				renderer.draw(graphics, assets.tilesBottom, game.bottomPlayer.data.discards, 43, 234, 0,
-						assets.effectImage, game.effectSeat, game.effectType, assets.effectFrame,
+				renderer.draw(graphics, assets.tilesBottom, assets.faceImages, table.bottomPlayer.data.melds, 10,
+						289 + offsetY3, table.bottomPlayer.data.meldCount, 0);
+				renderer.draw(graphics, assets.tilesRight, assets.faceImagesRight, table.rightPlayer.data.melds, 216,
+						266, table.rightPlayer.data.meldCount, 1);
+				renderer.draw(graphics, assets.tilesTop, assets.faceImages, table.topPlayer.data.melds, 230, 5,
+						table.topPlayer.data.meldCount, 2);
+				renderer.draw(graphics, assets.tilesLeft, assets.faceImagesLeft, table.leftPlayer.data.melds, 23, 48,
+						table.leftPlayer.data.meldCount, 3);
+				renderer.draw(graphics, assets.tilesBottom, table.bottomPlayer.data.discards, 43, 234, 0,
+						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
-				renderer.draw(graphics, assets.tilesRight, game.rightPlayer.data.discards, 170, 227, 1,
-						assets.effectImage, game.effectSeat, game.effectType, assets.effectFrame,
+				renderer.draw(graphics, assets.tilesRight, table.rightPlayer.data.discards, 170, 227, 1,
+						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
-				renderer.draw(graphics, assets.tilesTop, game.topPlayer.data.discards, 194, 58, 2, assets.effectImage,
-						game.effectSeat, game.effectType, assets.effectFrame, assets.effectTick / 2,
+				renderer.draw(graphics, assets.tilesTop, table.topPlayer.data.discards, 194, 58, 2, assets.effectImage,
+						table.effectSeat, table.effectType, assets.effectFrame, assets.effectTick / 2,
 						assets.effectFlags);
-				renderer.draw(graphics, assets.tilesLeft, game.leftPlayer.data.discards, 68, 86, 3,
-						assets.effectImage, game.effectSeat, game.effectType, assets.effectFrame,
+				renderer.draw(graphics, assets.tilesLeft, table.leftPlayer.data.discards, 68, 86, 3,
+						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
 				// Scenes 18, 9 and 21 draw all four hands face up with the table tile sets. Other
 				// scenes show opponents as backs unless revealHands is set.
-				if (scene != 18 && scene != 9 && scene != 21) {
-					renderer.draw(graphics, assets.handTiles, game.bottomPlayer.data.hand, 24, 287 + offsetY3, 0);
-					if (game.revealHands) {
-						renderer.draw(graphics, assets.tilesRight, game.rightPlayer.data.hand, 214, 241, 1);
-						renderer.draw(graphics, assets.tilesTop, game.topPlayer.data.hand, 214, 7, 2);
-						renderer.draw(graphics, assets.tilesLeft, game.leftPlayer.data.hand, 25, 73, 3);
+				if (state != 18 && state != 9 && state != 21) {
+					renderer.draw(graphics, assets.handTiles, table.bottomPlayer.data.hand, 24, 287 + offsetY3, 0);
+					if (table.revealHands) {
+						renderer.draw(graphics, assets.tilesRight, table.rightPlayer.data.hand, 214, 241, 1);
+						renderer.draw(graphics, assets.tilesTop, table.topPlayer.data.hand, 214, 7, 2);
+						renderer.draw(graphics, assets.tilesLeft, table.leftPlayer.data.hand, 25, 73, 3);
 					} else {
-						renderer.draw(graphics, assets.backsRight, game.rightPlayer.data.hand, 214, 235, 1);
-						renderer.draw(graphics, assets.backsTop, game.topPlayer.data.hand, 214, 7, 2);
-						renderer.draw(graphics, assets.backsLeft, game.leftPlayer.data.hand, 25, 79, 3);
+						renderer.draw(graphics, assets.backsRight, table.rightPlayer.data.hand, 214, 235, 1);
+						renderer.draw(graphics, assets.backsTop, table.topPlayer.data.hand, 214, 7, 2);
+						renderer.draw(graphics, assets.backsLeft, table.leftPlayer.data.hand, 25, 79, 3);
 					}
 				} else {
-					renderer.draw(graphics, assets.tilesBottom, game.bottomPlayer.data.hand, 24, 287 + offsetY3, 0);
-					renderer.draw(graphics, assets.tilesRight, game.rightPlayer.data.hand, 214, 241, 1);
-					renderer.draw(graphics, assets.tilesTop, game.topPlayer.data.hand, 214, 7, 2);
-					renderer.draw(graphics, assets.tilesLeft, game.leftPlayer.data.hand, 25, 73, 3);
+					renderer.draw(graphics, assets.tilesBottom, table.bottomPlayer.data.hand, 24, 287 + offsetY3, 0);
+					renderer.draw(graphics, assets.tilesRight, table.rightPlayer.data.hand, 214, 241, 1);
+					renderer.draw(graphics, assets.tilesTop, table.topPlayer.data.hand, 214, 7, 2);
+					renderer.draw(graphics, assets.tilesLeft, table.leftPlayer.data.hand, 25, 73, 3);
 				}
-				renderer.draw(graphics, assets.panelImages, assets.buttonImages, game.bottomPlayer.data.hand,
-						game.selectedTile, game.selectedTile, scene, game.currentPlayer.data.getState(),
-						moneyPanel.isFinished());
+				renderer.draw(graphics, assets.panelImages, assets.buttonImages, table.bottomPlayer.data.hand,
+						table.selectedTile, table.selectedTile, state, table.currentPlayer.data.getState(),
+						actionEffect.isFinished());
 				// 特效动画计数
 				if (assets.effectFlags[4]) {
 					assets.effectTick++;
@@ -499,13 +499,13 @@ public class GameScreen extends Canvas implements Runnable {
 						assets.effectTick = 0;
 					}
 				}
-				switch (scene) {
+				switch (state) {
 					case 8: {
-						renderer.draw(graphics, assets.scoreImages, assets.scoreDigits, 80, 73, game.roundScore, true);
+						renderer.draw(graphics, assets.scoreImages, assets.scoreDigits, 80, 73, table.roundScore, true);
 						break;
 					}
 					case 9:
-						moneyPanel.draw(graphics);
+						actionEffect.draw(graphics);
 						break;
 					case 13:
 						// Returning here also skips the side panels and moneyPanel until the
@@ -513,53 +513,53 @@ public class GameScreen extends Canvas implements Runnable {
 						if (!cursorPanel.isFinished()) {
 							return;
 						}
-						if (game.currentPlayer == game.bottomPlayer) {
+						if (table.currentPlayer == table.bottomPlayer) {
 							renderer.draw(graphics, (Image) null);
 							renderer.draw(graphics, assets.choiceImage, assets.choiceBackground, assets.choiceCursor,
-									game.getChoices(game.getChoiceType())[game.choiceIndex], game.getChoiceType());
+									table.getChoices(table.getChoiceType())[table.choiceIndex], table.getChoiceType());
 						}
 						break;
 					case 14:
-						if (game.currentPlayer == game.bottomPlayer) {
+						if (table.currentPlayer == table.bottomPlayer) {
 							renderer.draw(graphics, assets.handTiles, assets.meldImages,
-									game.getPreviousPlayer(game.currentPlayer).data.lastTile, game.getChowTiles()[0],
-									game.getChowTiles()[1], game.getChowTiles()[2], 42, 247);
-							renderer.drawLayer(graphics, assets.smallTiles, game.getMeldOptions(), game.meldIndex);
+									table.getPreviousPlayer(table.currentPlayer).data.lastTile, table.getChowTiles()[0],
+									table.getChowTiles()[1], table.getChowTiles()[2], 42, 247);
+							renderer.drawLayer(graphics, assets.smallTiles, table.getMeldOptions(), table.meldIndex);
 						}
 						break;
 					case 16:
-						if (game.currentPlayer == game.bottomPlayer) {
+						if (table.currentPlayer == table.bottomPlayer) {
 							renderer.draw(graphics, assets.tilesBottom, assets.meldImages, assets.faceImages,
-									game.getKongTile(), game.getKongPlayer().data.lastTile, game.getKongOptions(),
-									game.getKongIndex(), game.getKongType(), 42, 247);
+									table.getKongTile(), table.getKongPlayer().data.lastTile, table.getKongOptions(),
+									table.getKongIndex(), table.getKongType(), 42, 247);
 						}
 						break;
 					case 17:
-						if (game.currentPlayer == game.bottomPlayer) {
+						if (table.currentPlayer == table.bottomPlayer) {
 							renderer.draw(graphics, assets.smallTiles, assets.handTiles,
-									game.getWinningTiles(game.getDrawnTile(), game.currentPlayer),
-									game.bottomPlayer.data.hand, moneyPanel.isFinished());
+									table.getWinningTiles(table.getDrawnTile(), table.currentPlayer),
+									table.bottomPlayer.data.hand, actionEffect.isFinished());
 						}
 						break;
 					case 21:
 						rolePanelA.draw(graphics);
-						renderer.draw(graphics, font, assets.lotteryImages, assets.lotteryDigits, game.lotteryResult,
-								game.lotteryState, rolePanelA.getFrame(), RandomTables.prizes, scene);
+						renderer.draw(graphics, font, assets.lotteryImages, assets.lotteryDigits, table.lotteryResult,
+								table.lotteryState, rolePanelA.getFrame(), RandomTables.rewardDraw, state);
 						// resultText must be non-null once lotteryState is 2. The no-prize text is
 						// compared literally and shown without the congratulation prefix.
-						if (game.lotteryState == 2) {
+						if (table.lotteryState == 2) {
 							renderer.draw(graphics, assets.dialogFrame, 20, 200, 1, 8, true);
-							if (resultText.equals("下次再努力吧！")) {
-								font.drawString(resultText, 34, 222, 16777215, graphics);
+							if (rewardText.equals("下次再努力吧！")) {
+								font.drawString(rewardText, 34, 222, 16777215, graphics);
 								break;
 							}
-							font.drawString("恭喜你获得：" + resultText, 34, 222, 16777215, graphics);
+							font.drawString("恭喜你获得：" + rewardText, 34, 222, 16777215, graphics);
 						}
 						break;
 					case 22:
 						renderer.draw(graphics, this, assets.shopImages, assets.shopIcons, assets.numberImage,
-								assets.shopCursor, assets.smallTiles, game.shopIndex, flags, 24, 130, allValuesSet());
-						renderer.draw(graphics, font, ItemTable.shopDescriptions, game.shopIndex, 35, 225);
+								assets.shopCursor, assets.smallTiles, table.shopIndex, items, 24, 130, allValuesSet());
+						renderer.draw(graphics, font, ItemTable.shopDescriptions, table.shopIndex, 35, 225);
 						// 金币超限提示
 						if (hasEnoughCoins == false) {
 							renderer.draw(graphics, assets.dialogFrame, 20, Screen.height - 28 >> 1, 1, 8, true);
@@ -569,30 +569,30 @@ public class GameScreen extends Canvas implements Runnable {
 						}
 						break;
 					case 30:
-						renderer.draw(graphics, assets.dialogFrame, 30, 80, 6, 7, game.showPicker);
+						renderer.draw(graphics, assets.dialogFrame, 30, 80, 6, 7, table.showPicker);
 						renderer.draw(graphics, assets.tilesBottom, assets.smallTiles,
-								game.wall.getTiles(game.settings.mode), 45, 95, game.showPicker);
-						if (game.finished || !game.showPicker) {
-							rolePanelB.draw(graphics);
+								table.wall.getTiles(table.settings.mode), 45, 95, table.showPicker);
+						if (table.finished || !table.showPicker) {
+							itemEffect.draw(graphics);
 						} else {
 							// The picker has 9 columns 17 px apart and rows 35 px apart. Index 10
 							// puts the cursor at x 60, y 128.
-							renderer.draw(graphics, assets.pickerCursor, 43 + (game.pickerIndex % 9 * 17),
-									93 + (game.pickerIndex / 9 * 35));
+							renderer.draw(graphics, assets.pickerCursor, 43 + (table.pickerIndex % 9 * 17),
+									93 + (table.pickerIndex / 9 * 35));
 						}
 						break;
 					case 32:
-						rolePanelB.draw(graphics);
+						itemEffect.draw(graphics);
 						break;
 				}
 				// Scene 21 leaves out the side panels. moneyPanel is drawn in every board scene.
-				if (scene != 21) {
+				if (state != 21) {
 					sidePanelA.draw(graphics);
 					sidePanelB.draw(graphics);
 					sidePanelC.draw(graphics);
 					sidePanelD.draw(graphics);
 				}
-				moneyPanel.draw(graphics);
+				actionEffect.draw(graphics);
 				break;
 			case 10:
 				graphics.setColor(0);
@@ -603,11 +603,11 @@ public class GameScreen extends Canvas implements Runnable {
 			case 19:
 				backdrop.draw(graphics);
 				renderer.draw(graphics, assets.tilesBottom, assets.resultImages, assets.resultTabs,
-						game.getResultTiles(), game.currentPlayer.data.hand, game.currentPlayer.data.melds,
-						game.currentPlayer.data.meldCount, game.resultPage, assets.faceImages);
+						table.getResultTiles(), table.currentPlayer.data.hand, table.currentPlayer.data.melds,
+						table.currentPlayer.data.meldCount, table.resultPage, assets.faceImages);
 				renderer.draw(graphics, font, assets.resultImages, assets.numberImage, assets.resultItems,
-						ItemTable.resultLabels, counters, game.resultPage);
-				if (game.resultPage == 1) {
+						ItemTable.resultLabels, scores, table.resultPage);
+				if (table.resultPage == 1) {
 					sidePanelA.draw(graphics);
 					sidePanelB.draw(graphics);
 					sidePanelC.draw(graphics);
@@ -615,9 +615,9 @@ public class GameScreen extends Canvas implements Runnable {
 					tipPanel.draw(graphics);
 				}
 				renderer.draw(graphics, font, assets.softkeyImages, 0, 2, null, null, 0);
-				renderer.drawLayer(graphics, assets.resultTabs, game.resultPage, 100, 300 + offsetY2);
+				renderer.drawLayer(graphics, assets.resultTabs, table.resultPage, 100, 300 + offsetY2);
 				renderer.draw(graphics, assets.resultCards, assets.resultImages, assets.resultTabs,
-						game.resultScores, 25, 120 + offsetY2, game.resultPage, game.resultIndex);
+						table.resultScores, 25, 120 + offsetY2, table.resultPage, table.resultIndex);
 				if (showTips) {
 					renderer.draw(graphics, assets.dialogFrame, 20, Screen.height - 28 >> 1, 1, 8, true);
 					for (int index = 0; index < 2; index++) {
@@ -629,19 +629,19 @@ public class GameScreen extends Canvas implements Runnable {
 				renderer.draw(graphics, assets.wardrobeBackground, 0, offsetY2);
 				// selectedIndex chooses which grid the wardrobe lists. Values outside 0..2 draw no
 				// parts list.
-				if (selectedIndex == 0) {
+				if (equipCategory == 0) {
 					renderer.draw(graphics, assets.outfitPartsA, gridA, assets.outfitCursor);
-				} else if (selectedIndex == 1) {
+				} else if (equipCategory == 1) {
 					renderer.draw(graphics, assets.outfitPartsB, gridB, assets.outfitCursor);
-				} else if (selectedIndex == 2) {
+				} else if (equipCategory == 2) {
 					renderer.draw(graphics, assets.outfitPartsC, gridC, assets.outfitCursor);
 				}
-				if (previousScene == 8) {
+				if (prevState == 8) {
 					sidePanelA.draw(graphics);
-				} else if (previousScene == 4) {
+				} else if (prevState == 4) {
 					musicIcon.draw(graphics);
 				}
-				renderer.draw(graphics, assets.tabImages, assets.tabSelected, level, selectedIndex, showBorder);
+				renderer.draw(graphics, assets.tabImages, assets.tabSelected, equipIndex, equipCategory, equipSelecting);
 				renderer.draw(graphics, assets.outfitPartsA, assets.outfitPartsB, assets.outfitPartsC, slots);
 				renderer.draw(graphics, font, ItemTable.outfitInfo, slots, 105, 150 + offsetY2);
 				break;
@@ -654,7 +654,7 @@ public class GameScreen extends Canvas implements Runnable {
 				battleHudE.draw(graphics);
 				renderer.draw(graphics, assets.battleTitle, 240 - assets.battleTitle.getWidth() >> 1, 4);
 				renderer.draw(graphics, assets.battleSprites, assets.battleEffects, assets.battleNumbers,
-						assets.battleIcons, score, battle.frameCount, shopPanelA, shopPanelB, shopPanelC, shopPanelD,
+						assets.battleIcons, opponentPage, battle.frameCount, shopPanelA, shopPanelB, shopPanelC, shopPanelD,
 						shopPanelE, questPanel, hudTopLeft, hudTopRight, hudBottomLeft, hudBottomRight, statusBarA,
 						statusBarB, statusBarC, statusBarD, statusBarE, statusBarF);
 				renderer.draw(graphics, font, ItemTable.battleLabels, assets.battleLabelImage, rowY,
@@ -663,7 +663,7 @@ public class GameScreen extends Canvas implements Runnable {
 						battle.describe(rowIndex2), rowIndex2);
 				renderer.draw(graphics, font, ItemTable.battleHints, rowX, rowY3, Screen.height - 16);
 				renderer.draw(graphics, font, assets.softkeyImages, 1, 2, null, null, 0);
-				if (showMessage) {
+				if (selectionToggle) {
 					renderer.draw(graphics, assets.dialogFrame,
 							(240 - (ItemTable.battleMessage.length() * font.charWidth()) >> 1) - 15, 146, 0, 8, true);
 					font.drawString(ItemTable.battleMessage,
@@ -672,108 +672,108 @@ public class GameScreen extends Canvas implements Runnable {
 				break;
 			case 24:
 				renderer.draw(graphics, assets.plotBackground, 0, 0);
-				if (StageProgress.shown[1]) {
-					renderer.draw(graphics, assets.pointerImage, plotProgress, battle.frameCount, true);
+				if (StageProgress.stageFlags[1]) {
+					renderer.draw(graphics, assets.pointerImage, stageIndex, battle.frameCount, true);
 				}
 				// Chapters 1 to 5 return early once their last shown flag is set, which also skips
 				// the softkey bar below. Each breaks array is read at step and step+1, so a step
 				// must stay below its length minus one.
-				switch (StageProgress.chapter) {
+				switch (StageProgress.stageLevel) {
 					case 0:
-						renderer.draw(graphics, assets.dialogFrame, 0, 50, 6, 10, !StageProgress.shown[0]);
+						renderer.draw(graphics, assets.dialogFrame, 0, 50, 6, 10, !StageProgress.stageFlags[0]);
 						renderer.draw(graphics, font, StageProgress.introText, StageProgress.introLine,
-								StageProgress.introScroll, 16711295, 18, 80, 222, 180, StageProgress.shown[0]);
+								StageProgress.introScroll, 16711295, 18, 80, 222, 180, StageProgress.stageFlags[0]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers0[StageProgress.speakerStep0], !StageProgress.shown[1]);
+								StageProgress.speakers0[StageProgress.speakerStep0], !StageProgress.stageFlags[1]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines0,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks0[StageProgress.breakStep0],
-								StageProgress.breaks0[StageProgress.breakStep0 + 1], !StageProgress.shown[1]);
+								StageProgress.breaks0[StageProgress.breakStep0 + 1], !StageProgress.stageFlags[1]);
 						break;
 					case 1:
-						if (StageProgress.shown[4]) {
+						if (StageProgress.stageFlags[4]) {
 							return;
 						}
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers1[StageProgress.speakerStep1], !StageProgress.shown[2]);
+								StageProgress.speakers1[StageProgress.speakerStep1], !StageProgress.stageFlags[2]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines1,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks1[StageProgress.breakStep1],
-								StageProgress.breaks1[StageProgress.breakStep1 + 1], !StageProgress.shown[2]);
+								StageProgress.breaks1[StageProgress.breakStep1 + 1], !StageProgress.stageFlags[2]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers2[StageProgress.speakerStep2], !StageProgress.shown[3]);
+								StageProgress.speakers2[StageProgress.speakerStep2], !StageProgress.stageFlags[3]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines2,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks2[StageProgress.breakStep2],
-								StageProgress.breaks2[StageProgress.breakStep2 + 1], !StageProgress.shown[3]);
+								StageProgress.breaks2[StageProgress.breakStep2 + 1], !StageProgress.stageFlags[3]);
 						break;
 					case 2:
-						if (StageProgress.shown[7]) {
+						if (StageProgress.stageFlags[7]) {
 							return;
 						}
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers3[StageProgress.speakerStep3], !StageProgress.shown[5]);
+								StageProgress.speakers3[StageProgress.speakerStep3], !StageProgress.stageFlags[5]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines3,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks3[StageProgress.breakStep3],
-								StageProgress.breaks3[StageProgress.breakStep3 + 1], !StageProgress.shown[5]);
+								StageProgress.breaks3[StageProgress.breakStep3 + 1], !StageProgress.stageFlags[5]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers4[StageProgress.speakerStep4], !StageProgress.shown[6]);
+								StageProgress.speakers4[StageProgress.speakerStep4], !StageProgress.stageFlags[6]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines4,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks4[StageProgress.breakStep4],
-								StageProgress.breaks4[StageProgress.breakStep4 + 1], !StageProgress.shown[6]);
+								StageProgress.breaks4[StageProgress.breakStep4 + 1], !StageProgress.stageFlags[6]);
 						break;
 					case 3:
-						if (StageProgress.shown[10]) {
+						if (StageProgress.stageFlags[10]) {
 							return;
 						}
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers5[StageProgress.speakerStep5], !StageProgress.shown[8]);
+								StageProgress.speakers5[StageProgress.speakerStep5], !StageProgress.stageFlags[8]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines5,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks5[StageProgress.breakStep5],
-								StageProgress.breaks5[StageProgress.breakStep5 + 1], !StageProgress.shown[8]);
+								StageProgress.breaks5[StageProgress.breakStep5 + 1], !StageProgress.stageFlags[8]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers6[StageProgress.speakerStep6], !StageProgress.shown[9]);
+								StageProgress.speakers6[StageProgress.speakerStep6], !StageProgress.stageFlags[9]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines6,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks6[StageProgress.breakStep6],
-								StageProgress.breaks6[StageProgress.breakStep6 + 1], !StageProgress.shown[9]);
+								StageProgress.breaks6[StageProgress.breakStep6 + 1], !StageProgress.stageFlags[9]);
 						break;
 					case 4:
-						if (StageProgress.shown[13]) {
+						if (StageProgress.stageFlags[13]) {
 							return;
 						}
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers7[StageProgress.speakerStep7], !StageProgress.shown[11]);
+								StageProgress.speakers7[StageProgress.speakerStep7], !StageProgress.stageFlags[11]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines7,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks7[StageProgress.breakStep7],
-								StageProgress.breaks7[StageProgress.breakStep7 + 1], !StageProgress.shown[11]);
+								StageProgress.breaks7[StageProgress.breakStep7 + 1], !StageProgress.stageFlags[11]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers8[StageProgress.speakerStep8], !StageProgress.shown[12]);
+								StageProgress.speakers8[StageProgress.speakerStep8], !StageProgress.stageFlags[12]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines8,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks8[StageProgress.breakStep8],
-								StageProgress.breaks8[StageProgress.breakStep8 + 1], !StageProgress.shown[12]);
+								StageProgress.breaks8[StageProgress.breakStep8 + 1], !StageProgress.stageFlags[12]);
 						break;
 					case 5:
-						if (StageProgress.shown[16]) {
+						if (StageProgress.stageFlags[16]) {
 							return;
 						}
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers9[StageProgress.speakerStep9], !StageProgress.shown[14]);
+								StageProgress.speakers9[StageProgress.speakerStep9], !StageProgress.stageFlags[14]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines9,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks9[StageProgress.breakStep9],
-								StageProgress.breaks9[StageProgress.breakStep9 + 1], !StageProgress.shown[14]);
+								StageProgress.breaks9[StageProgress.breakStep9 + 1], !StageProgress.stageFlags[14]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers10[StageProgress.speakerStep10], !StageProgress.shown[15]);
+								StageProgress.speakers10[StageProgress.speakerStep10], !StageProgress.stageFlags[15]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines10,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
 								StageProgress.breaks10[StageProgress.breakStep10],
-								StageProgress.breaks10[StageProgress.breakStep10 + 1], !StageProgress.shown[15]);
+								StageProgress.breaks10[StageProgress.breakStep10 + 1], !StageProgress.stageFlags[15]);
 						break;
 				}
 				renderer.draw(graphics, font, assets.softkeyImages, 0, 2, null, null, 0);
@@ -788,16 +788,16 @@ public class GameScreen extends Canvas implements Runnable {
 					// menu opens and the scene jumps to 4. With music off the intro is skipped in
 					// the same frame.
 					if (loadingPanel.isFinished()) {
-						saveManager.openMenu();
-						previousScene = scene;
-						nextScene = 4;
-						scene = 4;
+						view.openMenu();
+						prevState = state;
+						nextState = 4;
+						state = 4;
 					}
 				} else {
-					saveManager.openMenu();
-					previousScene = scene;
-					nextScene = 4;
-					scene = 4;
+					view.openMenu();
+					prevState = state;
+					nextState = 4;
+					state = 4;
 				}
 				break;
 			case 26:
@@ -809,40 +809,40 @@ public class GameScreen extends Canvas implements Runnable {
 				battleHudD.draw(graphics);
 				battleHudE.draw(graphics);
 				renderer.draw(graphics, assets.frameImages[5], 18, 8, 10, 8, true);
-				renderer.draw(graphics, font, StageProgress.chapterSummary, textOffset, 16711295, 32, 20, true);
+				renderer.draw(graphics, font, StageProgress.chapterSummary, pageIndex, 16711295, 32, 20, true);
 				break;
 			case 27: // 角色选择界面
 				backdrop.draw(graphics);
 				roleCard.draw(graphics);
-				renderer.drawLayer(graphics, assets.panelImages, roleMenu.portraitIds[roleMenu.index], 54,
+				renderer.drawLayer(graphics, assets.panelImages, cardCursor.portraitIds[cardCursor.index], 54,
 						101 + offsetY2, StageProgress.selectorFrame, roleCard.getFrame(), roleCard.getOffset());
-				renderer.draw(graphics, assets.handTiles, roleMenu.nameIds[roleMenu.index], 23, 190 + offsetY2,
+				renderer.draw(graphics, assets.handTiles, cardCursor.nameIds[cardCursor.index], 23, 190 + offsetY2,
 						StageProgress.selectorFrame, roleCard.getFrame(), roleCard.getOffset());
 				// The selector steps 54 px per slot, starting at x 49.
-				renderer.draw(graphics, assets.roleSelector, 49 + 54 * roleMenu.slot, 96 + offsetY2,
+				renderer.draw(graphics, assets.roleSelector, 49 + 54 * cardCursor.slot, 96 + offsetY2,
 						StageProgress.selectorFrame, roleCard.getFrame(), roleCard.getOffset());
-				renderer.draw(graphics, assets.roleStats, 114, 65 + offsetY2, roleMenu.stats, roleMenu.statLevel,
-						roleMenu.statMax);
-				renderer.draw(graphics, assets.roleDigits, roleMenu.costOf(roleB, roleMenu.levelOf(roleC, roleB)), 123,
-						282 + offsetY2, roleB, roleMenu.levelOf(roleC, roleB));
+				renderer.draw(graphics, assets.roleStats, 114, 65 + offsetY2, cardCursor.stats, cardCursor.statLevel,
+						cardCursor.statMax);
+				renderer.draw(graphics, assets.roleDigits, cardCursor.costOf(roleB, cardCursor.levelOf(roleC, roleB)), 123,
+						282 + offsetY2, roleB, cardCursor.levelOf(roleC, roleB));
 				renderer.draw(graphics, assets.roleDigits, 140, 253 + offsetY2, roleA);
-				renderer.drawLayer(graphics, assets.roleDigits, 60, 160 + offsetY2, roleMenu.index + 1);
-				renderer.draw(graphics, roleMenu.nameImage, 75, 38 + offsetY2);
+				renderer.drawLayer(graphics, assets.roleDigits, 60, 160 + offsetY2, cardCursor.index + 1);
+				renderer.draw(graphics, cardCursor.nameImage, 75, 38 + offsetY2);
 				font.drawString(ItemTable.roleTitle, 75, 16, -1, graphics);
 				renderer.drawDetail(graphics, assets.roleBars, 140, 230 + offsetY2, roleC);
-				frameOverlay.draw(graphics);
-				renderer.draw(graphics, assets.frameImages[5], 11, 85 + offsetY2, 5, 9, roleMenu.skillsShown);
-				renderer.draw(graphics, assets.frameImages[5], 11, 85 + offsetY2, 5, 9, roleMenu.skillsShown);
-				renderer.draw(graphics, assets.roleSkills, assets.roleDigits[1], roleMenu.skillIndex,
-						roleMenu.skillLevel, roleMenu.skillCount, 11, 85 + offsetY2, roleMenu.skillsShown);
+				guessEffect.draw(graphics);
+				renderer.draw(graphics, assets.frameImages[5], 11, 85 + offsetY2, 5, 9, cardCursor.skillsShown);
+				renderer.draw(graphics, assets.frameImages[5], 11, 85 + offsetY2, 5, 9, cardCursor.skillsShown);
+				renderer.draw(graphics, assets.roleSkills, assets.roleDigits[1], cardCursor.skillIndex,
+						cardCursor.skillLevel, cardCursor.skillCount, 11, 85 + offsetY2, cardCursor.skillsShown);
 				renderer.draw(graphics, assets.rolePopup, Screen.width - assets.rolePopup.getWidth() >> 1,
-						(Screen.height - assets.rolePopup.getHeight() >> 1) + offsetY2, roleMenu.nameImage,
-						roleMenu.popupShown);
-				renderer.draw(graphics, assets.numberImage, 104, 303 + offsetY2, counters[0]);
+						(Screen.height - assets.rolePopup.getHeight() >> 1) + offsetY2, cardCursor.nameImage,
+						cardCursor.popupShown);
+				renderer.draw(graphics, assets.numberImage, 104, 303 + offsetY2, scores[0]);
 				break;
 			case 28:
 				backdrop.draw(graphics);
-				rolePanelB.draw(graphics);
+				itemEffect.draw(graphics);
 				renderer.draw(graphics, assets.dialogFrame, 20, 230, 1, 8, true);
 				for (int index = 0; index < 2; index++) {
 					font.drawString(ItemTable.promptLines[1][index], 34, 232 + (index + 1) * 15, 16777215,
@@ -856,96 +856,96 @@ public class GameScreen extends Canvas implements Runnable {
 			case 29:
 			case 31:
 				backdrop.draw(graphics);
-				renderer.draw(graphics, assets.diceImages, game.dice[0] + game.dice[1]);
-				renderer.draw(graphics, assets.windImages, game.bottomPlayer.data.wind, game.rightPlayer.data.wind,
-						game.topPlayer.data.wind, game.leftPlayer.data.wind);
-				renderer.draw(graphics, assets.tilesBottom, game.bottomPlayer.data.discards, 43, 234, 0,
-						assets.effectImage, game.effectSeat, game.effectType, assets.effectFrame,
+				renderer.draw(graphics, assets.diceImages, table.dice[0] + table.dice[1]);
+				renderer.draw(graphics, assets.windImages, table.bottomPlayer.data.wind, table.rightPlayer.data.wind,
+						table.topPlayer.data.wind, table.leftPlayer.data.wind);
+				renderer.draw(graphics, assets.tilesBottom, table.bottomPlayer.data.discards, 43, 234, 0,
+						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
-				renderer.draw(graphics, assets.tilesRight, game.rightPlayer.data.discards, 170, 227, 1,
-						assets.effectImage, game.effectSeat, game.effectType, assets.effectFrame,
+				renderer.draw(graphics, assets.tilesRight, table.rightPlayer.data.discards, 170, 227, 1,
+						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
-				renderer.draw(graphics, assets.tilesTop, game.topPlayer.data.discards, 194, 58, 2, assets.effectImage,
-						game.effectSeat, game.effectType, assets.effectFrame, assets.effectTick / 2,
+				renderer.draw(graphics, assets.tilesTop, table.topPlayer.data.discards, 194, 58, 2, assets.effectImage,
+						table.effectSeat, table.effectType, assets.effectFrame, assets.effectTick / 2,
 						assets.effectFlags);
-				renderer.draw(graphics, assets.tilesLeft, game.leftPlayer.data.discards, 68, 86, 3,
-						assets.effectImage, game.effectSeat, game.effectType, assets.effectFrame,
+				renderer.draw(graphics, assets.tilesLeft, table.leftPlayer.data.discards, 68, 86, 3,
+						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
 				turnPanelB.draw(graphics);
-				if (game.revealHands) {
-					renderer.draw(graphics, assets.tilesRight, game.rightPlayer.data.hand, 214, 241, 1);
-					renderer.draw(graphics, assets.tilesTop, game.topPlayer.data.hand, 214, 7, 2);
-					renderer.draw(graphics, assets.tilesLeft, game.leftPlayer.data.hand, 25, 73, 3);
+				if (table.revealHands) {
+					renderer.draw(graphics, assets.tilesRight, table.rightPlayer.data.hand, 214, 241, 1);
+					renderer.draw(graphics, assets.tilesTop, table.topPlayer.data.hand, 214, 7, 2);
+					renderer.draw(graphics, assets.tilesLeft, table.leftPlayer.data.hand, 25, 73, 3);
 				} else {
-					renderer.draw(graphics, assets.numberImage, game.getRemainingCount(), -1, 120, 154);
-					renderer.draw(graphics, assets.backsRight, game.rightPlayer.data.hand, 214, 235, 1);
-					renderer.draw(graphics, assets.backsTop, game.topPlayer.data.hand, 214, 7, 2);
-					renderer.draw(graphics, assets.backsLeft, game.leftPlayer.data.hand, 25, 79, 3);
+					renderer.draw(graphics, assets.numberImage, table.getRemainingCount(), -1, 120, 154);
+					renderer.draw(graphics, assets.backsRight, table.rightPlayer.data.hand, 214, 235, 1);
+					renderer.draw(graphics, assets.backsTop, table.topPlayer.data.hand, 214, 7, 2);
+					renderer.draw(graphics, assets.backsLeft, table.leftPlayer.data.hand, 25, 79, 3);
 				}
-				rolePanelB.draw(graphics);
-				if (scene == 29) {
+				itemEffect.draw(graphics);
+				if (state == 29) {
 					renderer.draw(graphics, assets.dialogFrame, 20, 230, 1, 8, true);
 					for (int index = 0; index < 2; index++) {
 						font.drawString(ItemTable.promptLines[0][index], 34, 232 + (index + 1) * 15, 16777215,
 								graphics);
 					}
-					if (game.selfDrawn | game.finished) {
+					if (table.selfDrawn | table.finished) {
 						// The full hand and pointer wait until the role panel reaches frame 27.
 						// From marker 13 on, the pointer sits 10 px further right: marker 12 is at
 						// x 182 and marker 13 at 206.
-						if (rolePanelB.getFrame() >= 27) {
+						if (itemEffect.getFrame() >= 27) {
 							renderer.draw(graphics, assets.handTiles, assets.faceImages, 16, 165,
-									game.bottomPlayer.data.hand, true);
-							if (game.winMarker < 13) {
-								renderer.draw(graphics, assets.pointerImage, 14 + game.winMarker * 14, 135);
+									table.bottomPlayer.data.hand, true);
+							if (table.winMarker < 13) {
+								renderer.draw(graphics, assets.pointerImage, 14 + table.winMarker * 14, 135);
 							} else {
-								renderer.draw(graphics, assets.pointerImage, 24 + game.winMarker * 14, 135);
+								renderer.draw(graphics, assets.pointerImage, 24 + table.winMarker * 14, 135);
 							}
 						}
-						renderer.draw(graphics, assets.handTiles, assets.faceImages, 24, 287, null, game.selfDrawn);
+						renderer.draw(graphics, assets.handTiles, assets.faceImages, 24, 287, null, table.selfDrawn);
 					} else {
-						renderer.draw(graphics, assets.handTiles, game.bottomPlayer.data.hand, 24, 287, 0);
+						renderer.draw(graphics, assets.handTiles, table.bottomPlayer.data.hand, 24, 287, 0);
 					}
 					// Scene 29 stops here. Opponent melds and the block below are drawn only for
 					// scene 31.
 					break;
 				}
-				renderer.draw(graphics, assets.tilesRight, assets.faceImagesRight, game.rightPlayer.data.melds, 216,
-						266, game.rightPlayer.data.meldCount, 1);
-				renderer.draw(graphics, assets.tilesTop, assets.faceImages, game.topPlayer.data.melds, 230, 5,
-						game.topPlayer.data.meldCount, 2);
-				renderer.draw(graphics, assets.tilesLeft, assets.faceImagesLeft, game.leftPlayer.data.melds, 23, 48,
-						game.leftPlayer.data.meldCount, 3);
+				renderer.draw(graphics, assets.tilesRight, assets.faceImagesRight, table.rightPlayer.data.melds, 216,
+						266, table.rightPlayer.data.meldCount, 1);
+				renderer.draw(graphics, assets.tilesTop, assets.faceImages, table.topPlayer.data.melds, 230, 5,
+						table.topPlayer.data.meldCount, 2);
+				renderer.draw(graphics, assets.tilesLeft, assets.faceImagesLeft, table.leftPlayer.data.melds, 23, 48,
+						table.leftPlayer.data.meldCount, 3);
 				// On a discard win or finish, the board is blanked to black first. The winning
 				// tile is then drawn three times, at x 60, 110 and 160.
-				if (game.discardWin | game.finished) {
+				if (table.discardWin | table.finished) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, Screen.width, Screen.height);
-					if (rolePanelB.getFrame() >= 27) {
+					if (itemEffect.getFrame() >= 27) {
 						renderer.draw(graphics, assets.handTiles, assets.faceImages, 16, 165,
-								game.bottomPlayer.data.hand, true);
+								table.bottomPlayer.data.hand, true);
 						for (int blockIndex = 0; blockIndex < 3; blockIndex++) {
-							renderer.draw(graphics, assets.handTiles[game.winTile], 60 + blockIndex * 50, 133);
+							renderer.draw(graphics, assets.handTiles[table.winTile], 60 + blockIndex * 50, 133);
 						}
-						if (game.discardMarker < 13) {
-							renderer.draw(graphics, assets.pointerImage, 14 + game.discardMarker * 14, 135);
+						if (table.discardMarker < 13) {
+							renderer.draw(graphics, assets.pointerImage, 14 + table.discardMarker * 14, 135);
 						} else {
-							renderer.draw(graphics, assets.pointerImage, 24 + game.discardMarker * 14, 135);
+							renderer.draw(graphics, assets.pointerImage, 24 + table.discardMarker * 14, 135);
 						}
 					}
 				} else {
-					renderer.draw(graphics, assets.handTiles, game.bottomPlayer.data.hand, 24, 287, 0);
-					renderer.draw(graphics, assets.tilesBottom, assets.faceImages, game.bottomPlayer.data.melds, 10,
-							289, game.bottomPlayer.data.meldCount, 0);
+					renderer.draw(graphics, assets.handTiles, table.bottomPlayer.data.hand, 24, 287, 0);
+					renderer.draw(graphics, assets.tilesBottom, assets.faceImages, table.bottomPlayer.data.melds, 10,
+							289, table.bottomPlayer.data.meldCount, 0);
 				}
-				renderer.draw(graphics, assets.handTiles, assets.faceImages, 24, 287, null, game.discardWin);
+				renderer.draw(graphics, assets.handTiles, assets.faceImages, 24, 287, null, table.discardWin);
 				break;
 			case 33:
 				graphics.setColor(2591433);
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
 				renderer.draw(graphics, assets.dialogFrame, 10, 52, 6, 9, true);
 				renderer.draw(graphics, assets.dialogFrame, 10, 215, 3, 9, true);
-				renderer.draw(graphics, font, assets.helpTabs, assets.numberImage, null, page, scrollOffset, 25, 65);
+				renderer.draw(graphics, font, assets.helpTabs, assets.numberImage, null, page, recordScroll, 25, 65);
 				// page must be 0..11, since any other page passes null. selectedItem also indexes
 				// that page's arrays, so it must stay within the page's entry count.
 				renderer.draw(graphics, font,
@@ -961,7 +961,7 @@ public class GameScreen extends Canvas implements Runnable {
 						: page == 9 ? ItemTable.entryNames9
 						: page == 10 ? ItemTable.entryNames10
 						: page == 11 ? ItemTable.entryNames11 : null,
-						page, scrollOffset, 100, 95);
+						page, recordScroll, 100, 95);
 				renderer.draw(graphics, font, assets.softkeyImages, 1, 2, null, null, 0);
 				renderer.draw(graphics, assets.tilesBottom, assets.faceImages,
 						page == 0 ? RandomTables.entryTiles0[selectedItem]
@@ -995,21 +995,21 @@ public class GameScreen extends Canvas implements Runnable {
 				graphics.setColor(16776960);
 				// Each highlight row is 15 px tall, starting at y 92. Item 2 with scrollOffset 0
 				// boxes y 122.
-				graphics.drawRect(20, 92 + (selectedItem + scrollOffset) * 15, 200, 15);
+				graphics.drawRect(20, 92 + (selectedItem + recordScroll) * 15, 200, 15);
 				break;
 			case 34:
 				graphics.setColor(2591433);
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
 				renderer.draw(graphics, assets.settingsTitle, 240 - assets.settingsTitle.getWidth() >> 1, 5);
 				renderer.draw(graphics, assets.menuPositions, assets.menuImages, assets.settingsOn,
-						assets.settingsOff, stage, soundEnabled, musicEnabled, ready);
+						assets.settingsOff, voiceType, soundEnabled, musicEnabled, hasVoice);
 				renderer.draw(graphics, font, assets.softkeyImages, -1, 2, null, null, 0);
 				break;
 			case 35:
 				graphics.setColor(2591433);
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
 				renderer.draw(graphics, assets.frameImages[5], 18, 8, 12, 8, true);
-				renderer.drawLayer(graphics, font, StageProgress.helpText, textOffset, 16711295, 32, 20, true);
+				renderer.drawLayer(graphics, font, StageProgress.helpText, pageIndex, 16711295, 32, 20, true);
 				renderer.draw(graphics, font, assets.softkeyImages, -1, 2, null, null, 0);
 				break;
 			case 37:
@@ -1030,7 +1030,7 @@ public class GameScreen extends Canvas implements Runnable {
 				graphics.setColor(2591433);
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
 				renderer.draw(graphics, assets.frameImages[5], 20, 10, 11, 8, true);
-				renderer.drawDetail(graphics, font, StageProgress.aboutText, textOffset, 16711295, 32, 20, true);
+				renderer.drawDetail(graphics, font, StageProgress.aboutText, pageIndex, 16711295, 32, 20, true);
 				renderer.draw(graphics, font, assets.softkeyImages, -1, 2, null, null, 0);
 				break;
 			case 46:
@@ -1041,7 +1041,7 @@ public class GameScreen extends Canvas implements Runnable {
 				font.drawString("套装", 107, 27, -666589, graphics);
 				// 选中的套装名高亮显示
 				for (int index = 0; index < 20; index++) {
-					if (index == selectedSlot) {
+					if (index == inputCursor) {
 						font.drawString(ItemTable.outfitInfo[index + 1][0], 35 + 57 * (index % 3),
 								50 + 20 * (index / 3), -5056450, graphics);
 					} else {
@@ -1050,7 +1050,7 @@ public class GameScreen extends Canvas implements Runnable {
 					}
 				}
 				font.drawString("属性", 107, 236, -1, graphics);
-				font.drawString(ItemTable.outfitInfo[selectedSlot + 1][4], 58, 256, -65536, graphics);
+				font.drawString(ItemTable.outfitInfo[inputCursor + 1][4], 58, 256, -65536, graphics);
 				renderer.draw(graphics, font, assets.softkeyImages, 1, 2, null, null, 0);
 				break;
 			case 48:
@@ -1084,21 +1084,21 @@ public class GameScreen extends Canvas implements Runnable {
 				font.drawString("返回游戏", Screen.width - 5 - font.charWidth() * 4, Screen.height - 16, -1, graphics);
 				break;
 			case 54:
-				transitionPanel.draw(graphics);
+				animation.draw(graphics);
 				// The panel is dropped once finished, so scene 54 needs a new transitionPanel
 				// before it is entered again. The scene then moves to 3 with 25 queued as
 				// nextScene.
-				if (transitionPanel.isFinished()) {
-					transitionPanel = null;
-					nextScene = 25;
-					previousScene = scene;
-					scene = 3;
+				if (animation.isFinished()) {
+					animation = null;
+					nextState = 25;
+					prevState = state;
+					state = 3;
 				}
 				break;
 		}
 	}
 
-	public void savePlot() {
+	public void saveStage() {
 		RecordStore recordStore = null;
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		DataOutputStream dataOutputStream = null;
@@ -1110,11 +1110,11 @@ public class GameScreen extends Canvas implements Runnable {
 			// Record layout: int chapter, one boolean per shown entry, then int plotProgress.
 			// loadPlot reads in the same order, so changing the length of StageProgress.shown
 			// makes older records read wrong or run out of data.
-			dataOutputStream.writeInt(StageProgress.chapter);
-			for (int blockIndex = 0; blockIndex < StageProgress.shown.length; blockIndex++) {
-				dataOutputStream.writeBoolean(StageProgress.shown[blockIndex]);
+			dataOutputStream.writeInt(StageProgress.stageLevel);
+			for (int blockIndex = 0; blockIndex < StageProgress.stageFlags.length; blockIndex++) {
+				dataOutputStream.writeBoolean(StageProgress.stageFlags[blockIndex]);
 			}
-			dataOutputStream.writeInt(plotProgress);
+			dataOutputStream.writeInt(stageIndex);
 			// The first record added to a new store gets id 1. Once any record exists, record 1 is
 			// overwritten instead of appended.
 			if (recordStore.getNumRecords() > 0) {
@@ -1150,11 +1150,11 @@ public class GameScreen extends Canvas implements Runnable {
 					dataInputStream = new DataInputStream(byteArrayInputStream);
 					// Fields are overwritten as they are read. A short record throws partway and
 					// leaves a mix of stored and previous values.
-					StageProgress.chapter = dataInputStream.readInt();
-					for (int blockIndex = 0; blockIndex < StageProgress.shown.length; blockIndex++) {
-						StageProgress.shown[blockIndex] = dataInputStream.readBoolean();
+					StageProgress.stageLevel = dataInputStream.readInt();
+					for (int blockIndex = 0; blockIndex < StageProgress.stageFlags.length; blockIndex++) {
+						StageProgress.stageFlags[blockIndex] = dataInputStream.readBoolean();
 					}
-					plotProgress = dataInputStream.readInt();
+					stageIndex = dataInputStream.readInt();
 					dataInputStream.close();
 					byteArrayInputStream = null;
 					dataInputStream = null;
@@ -1169,7 +1169,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public void saveRole() {
+	public void saveData() {
 		RecordStore recordStore = null;
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		DataOutputStream dataOutputStream = null;
@@ -1180,7 +1180,7 @@ public class GameScreen extends Canvas implements Runnable {
 			// The layout is 76 ints, 304 bytes: counters[0], roleA, roleB, roleC and three slots.
 			// Then come gridA, gridB, gridC interleaved for each of 21 indices, then six flags.
 			// loadRole must read in exactly this order.
-			dataOutputStream.writeInt(counters[0]);
+			dataOutputStream.writeInt(scores[0]);
 			dataOutputStream.writeInt(roleA);
 			dataOutputStream.writeInt(roleB);
 			dataOutputStream.writeInt(roleC);
@@ -1194,7 +1194,7 @@ public class GameScreen extends Canvas implements Runnable {
 				dataOutputStream.writeInt(gridC[blockIndex]);
 			}
 			for (int blockIndex = 0; blockIndex < 6; blockIndex++) {
-				dataOutputStream.writeInt(flags[blockIndex]);
+				dataOutputStream.writeInt(items[blockIndex]);
 			}
 			if (recordStore.getNumRecords() > 0) {
 				recordStore.setRecord(1, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
@@ -1227,7 +1227,7 @@ public class GameScreen extends Canvas implements Runnable {
 					dataInputStream = new DataInputStream(byteArrayInputStream);
 					// This mirrors saveRole field for field. A shorter record throws partway and
 					// keeps whatever was read before the end.
-					counters[0] = dataInputStream.readInt();
+					scores[0] = dataInputStream.readInt();
 					roleA = dataInputStream.readInt();
 					roleB = dataInputStream.readInt();
 					roleC = dataInputStream.readInt();
@@ -1240,7 +1240,7 @@ public class GameScreen extends Canvas implements Runnable {
 						gridC[blockIndex] = dataInputStream.readInt();
 					}
 					for (int blockIndex = 0; blockIndex < 6; blockIndex++) {
-						flags[blockIndex] = dataInputStream.readInt();
+						items[blockIndex] = dataInputStream.readInt();
 					}
 					dataInputStream.close();
 					byteArrayInputStream = null;
@@ -1256,7 +1256,7 @@ public class GameScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public void saveRegistry() {
+	public void savePlayCount() {
 		RecordStore recordStore = null;
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		DataOutputStream dataOutputStream = null;
@@ -1265,9 +1265,9 @@ public class GameScreen extends Canvas implements Runnable {
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			// The record is 9 bytes: an int, a boolean as one byte, then an int.
-			dataOutputStream.writeInt(regLevel);
-			dataOutputStream.writeBoolean(regFlag);
-			dataOutputStream.writeInt(regValue);
+			dataOutputStream.writeInt(playCount);
+			dataOutputStream.writeBoolean(freePlay);
+			dataOutputStream.writeInt(activationStep);
 			if (recordStore.getNumRecords() > 0) {
 				recordStore.setRecord(1, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
 			} else {
@@ -1289,7 +1289,7 @@ public class GameScreen extends Canvas implements Runnable {
 	 * the seat's last slot. Otherwise diff is how far winType lies ahead of booth. It is wrapped
 	 * by adding 4 once, so it stays in 0..3 only when both inputs are in 0..3.
 	 */
-	public int calcIndex(int booth, int winType) {
+	public int calcWinResult(int booth, int winType) {
 		int baseValue = 0;
 		int bonus = 0;
 		int result = 0;

@@ -174,11 +174,11 @@ public class StateController {
 				if (game.table.current != game.table.player) {
 					return;
 				}
-				game.images.refreshFlags[0] = true;
+				game.assets.refreshFlags[0] = true;
 				game.table.discard(game.table.current, game.table.cursor, 1);
 				game.table.cursor = 13;
 				System.out.println("玩家打牌~游戏思考--人");
-				game.images.refreshFlags[4] = true;
+				game.assets.refreshFlags[4] = true;
 				game.table.turnPhase = 0;
 				GameScreen.nextState = 12;
 				GameScreen.prevState = GameScreen.state;
@@ -201,8 +201,8 @@ public class StateController {
 				// allocates eight fresh state images.
 				if (game.table.current == game.table.player && !game.table.playerActed) {
 					game.table.cursor = 13;
-					game.images.stateImages = new Image[8];
-					game.view.loadStateImages(game.images.stateImages);
+					game.assets.stateImages = new Image[8];
+					game.view.loadStateImages(game.assets.stateImages);
 					GameScreen.nextState = 22;
 					GameScreen.prevState = GameScreen.state;
 					GameScreen.state = 22;
@@ -225,12 +225,12 @@ public class StateController {
 					// equipIndex in state 20.
 					setSlotFlag(0, 0, 0, true);
 					setSlot(0, 140, 60);
-					game.images.armetImages = new Image[21];
-					game.images.armourImages = new Image[21];
-					game.images.accessoryImages = new Image[21];
-					game.view.loadEquipImages(game.images.armetImages, game.armets, "armet");
-					game.view.loadEquipImages(game.images.armourImages, game.armours, "armour");
-					game.view.loadEquipImages(game.images.accessoryImages, game.accessories, "accessories");
+					game.assets.armetImages = new Image[21];
+					game.assets.armourImages = new Image[21];
+					game.assets.accessoryImages = new Image[21];
+					game.view.loadEquipImages(game.assets.armetImages, game.gridA, "armet");
+					game.view.loadEquipImages(game.assets.armourImages, game.gridB, "armour");
+					game.view.loadEquipImages(game.assets.accessoryImages, game.gridC, "accessories");
 					game.view.openEquip();
 					GameScreen.nextState = 20;
 					GameScreen.prevState = GameScreen.state;
@@ -412,7 +412,7 @@ public class StateController {
 								game.winStreak = 0;
 								game.bonusMode = true;
 								game.survivalMode = true;
-								game.showScoreDetail = false;
+								game.showTips = false;
 								GameScreen.roundNumber = 1;
 								GameScreen.roundWind = 0;
 								GameScreen.dealerSeat = 0;
@@ -587,7 +587,7 @@ public class StateController {
 		case 13: {
 			// Action choices are ignored until both the action effect and the busy effect have
 			// finished.
-			if (!game.actionEffect.isFinished() || !game.busyEffect.isFinished())
+			if (!game.actionEffect.isFinished() || !game.cursorPanel.isFinished())
 				return;
 			if ((KeyState.pressed & 0x1010) != 0) {
 				// actionIndex wraps within 0..count-1, where count comes from the current
@@ -847,7 +847,7 @@ public class StateController {
 				game.table.clearActions(false, false, false);
 				game.table.turnPhase = 0;
 				game.table.drawPhase = 5;
-				game.meldEffect.play(game.table.current.hand.seatIndex(), 0, true);
+				game.turnPanelB.play(game.table.current.hand.seatIndex(), 0, true);
 				game.actionEffect.play(0, -1, true);
 				setSlotFlag(0, 2, -1, true);// 关闭选中菜单效果
 				setSlot(0, 100, 200);
@@ -877,7 +877,7 @@ public class StateController {
 			game.table.turnPhase = 0;
 			game.table.drawPhase = 5;
 
-			game.meldEffect.play(game.table.current.hand.seatIndex(), 0, true);
+			game.turnPanelB.play(game.table.current.hand.seatIndex(), 0, true);
 			game.actionEffect.play(1, -1, true);
 			setSlotFlag(game.table.current.hand.seatIndex(), 2, -1,
 					true);// 关闭选中菜单效果
@@ -948,7 +948,7 @@ public class StateController {
 				// afterGang(true) runs after the effects start.
 				game.table.drawPhase = 0;
 
-				game.meldEffect.play(game.table.current.hand.seatIndex(), 0, true);
+				game.turnPanelB.play(game.table.current.hand.seatIndex(), 0, true);
 				game.actionEffect.play(2, -1, true);
 				setSlotFlag(0, 2, -1, true);// 关闭选中菜单效果
 				game.table.afterGang(true);
@@ -974,7 +974,7 @@ public class StateController {
 				// 电脑听牌后自动打牌
 				if (!game.actionEffect.isFinished())
 					return;
-				game.images.refreshFlags[game.table.current.hand.seatIndex()] = true;
+				game.assets.refreshFlags[game.table.current.hand.seatIndex()] = true;
 				// listenCount is computed from the tile at the cursor before discard is called.
 				game.table.current.hand.listenCount = game.table.scanTiles(
 						game.table.current.hand.tiles,
@@ -985,7 +985,7 @@ public class StateController {
 
 				game.table.cursor = 13;
 
-				game.images.refreshFlags[4] = true;
+				game.assets.refreshFlags[4] = true;
 
 				game.table.turnPhase = 0;
 				GameScreen.nextState = 12;
@@ -1025,7 +1025,7 @@ public class StateController {
 				else if ((KeyState.pressed & 0x4020) != 0) {
 					if (!game.actionEffect.isFinished())
 						return;
-					game.images.refreshFlags[game.table.current.hand.seatIndex()] = true;
+					game.assets.refreshFlags[game.table.current.hand.seatIndex()] = true;
 					game.table.player.hand.listenCount = game.table.scanTiles(
 							game.table.current.hand.tiles,
 							game.table.current.hand.tiles[game.table.cursor]).length;
@@ -1039,7 +1039,7 @@ public class StateController {
 					game.table.cursor = 13;
 					game.table.turnPhase = 0;
 
-					game.images.refreshFlags[4] = true;
+					game.assets.refreshFlags[4] = true;
 					game.table.pickMode = true;
 					GameScreen.nextState = 12;
 					GameScreen.prevState = GameScreen.state;
@@ -1072,7 +1072,7 @@ public class StateController {
 				game.table.fans = game.table
 						.calcFans(game.table.current);
 				int fanTotal = game.table.fanTotal();
-				game.images.fanImages = new Image[game.table.fans[0].length];
+				game.assets.fanImages = new Image[game.table.fans[0].length];
 
 				for (int k = 0; k < game.table.fans[0].length; k++) {
 					game.view.loadFanImage(k, game.table.fans[1][k]);
@@ -1167,8 +1167,8 @@ public class StateController {
 
 					RandomTables.rewardDraw[2][0] = RandomTables.streakRewards3[third][0];
 					RandomTables.rewardDraw[2][1] = RandomTables.streakRewards3[third][1];
-					game.images.rewardImages = new Image[3];
-					game.view.loadRewardImages(game.images.rewardImages,
+					game.assets.rewardImages = new Image[3];
+					game.view.loadRewardImages(game.assets.rewardImages,
 							RandomTables.rewardDraw);
 					game.view.startRewardDraw();
 
@@ -1196,8 +1196,8 @@ public class StateController {
 
 					RandomTables.rewardDraw[2][0] = RandomTables.stageRewards3[third][0];
 					RandomTables.rewardDraw[2][1] = RandomTables.stageRewards3[third][1];
-					game.images.rewardImages = new Image[3];
-					game.view.loadRewardImages(game.images.rewardImages,
+					game.assets.rewardImages = new Image[3];
+					game.view.loadRewardImages(game.assets.rewardImages,
 							RandomTables.rewardDraw);
 					game.view.startRewardDraw();
 
@@ -1269,13 +1269,13 @@ public class StateController {
 					// 判定是否拥有
 					int[] owned;
 					if (game.equipCategory == 0) {
-						owned = game.armets;
+						owned = game.gridA;
 					}
 					else if (game.equipCategory == 1) {
-						owned = game.armours;
+						owned = game.gridB;
 					}
 					else if (game.equipCategory == 2) {
-						owned = game.accessories;
+						owned = game.gridC;
 					}
 					else
 						owned = null;
@@ -1283,7 +1283,7 @@ public class StateController {
 						return;
 
 					game.playerData.equip(game.equipCategory, game.equipIndex,
-							game.equipped, game.armets, game.armours, game.accessories);
+							game.slots, game.gridA, game.gridB, game.gridC);
 					// The image path is /goods/ plus the category prefix, the owned value and
 					// .png; for example, category 1 with owned value 4 gives
 					// /goods/armour_b_4.png. The slot image index is category + 1.
@@ -1303,10 +1303,10 @@ public class StateController {
 					// The preview goes to menuSlot when the screen was opened from the main menu
 					// (4), and to slot0 when opened from the game menu (8).
 					if (GameScreen.prevState == 4) {
-						game.menuSlot.setImage(game.equipCategory + 1, path);
+						game.musicIcon.setImage(game.equipCategory + 1, path);
 					}
 					else if (GameScreen.prevState == 8) {
-						game.slot0.setImage(game.equipCategory + 1, path);
+						game.sidePanelA.setImage(game.equipCategory + 1, path);
 					}
 				}
 
@@ -1330,9 +1330,9 @@ public class StateController {
 						// on entry.
 						setSlotFlag(0, 0, -1, false);
 						setSlot(0, 100, 200);
-						game.images.armetImages = null;
-						game.images.armourImages = null;
-						game.images.accessoryImages = null;
+						game.assets.armetImages = null;
+						game.assets.armourImages = null;
+						game.assets.accessoryImages = null;
 						game.view.closeEquip();
 						GameScreen.nextState = 8;
 						GameScreen.prevState = GameScreen.state;
@@ -1352,7 +1352,7 @@ public class StateController {
 				switch (game.table.rewardStep) {
 				case 0: {
 					game.table.rewardStep = 1;
-					game.rewardEffect.play(1, 36, true);
+					game.rolePanelA.play(1, 36, true);
 				}
 					break;
 				case 1: {
@@ -1374,11 +1374,11 @@ public class StateController {
 
 					RandomTables.rewardDraw = draw;
 
-					game.images.rewardImages = new Image[3];
-					game.view.loadRewardImages(game.images.rewardImages, draw);
+					game.assets.rewardImages = new Image[3];
+					game.view.loadRewardImages(game.assets.rewardImages, draw);
 
 					game.table.rewardStep = 2;
-					game.rewardEffect.play(2, 4, true);
+					game.rolePanelA.play(2, 4, true);
 					// The award is saved immediately after it is applied.
 					applyReward(draw[game.table.rewardChoice][0], draw[game.table.rewardChoice][1]);
 
@@ -2149,7 +2149,7 @@ public class StateController {
 				// Confirm steps through the card screen: it waits for the cursor effect, ends a
 				// reveal, and reloads state 27 once finished. Otherwise it judges the current
 				// round's choice against option 3 of that round.
-				if (!game.cursorEffect.isFinished())
+				if (!game.roleCard.isFinished())
 					return;
 				if (game.cardCursor.revealing) {
 					game.cardCursor.finished = true;
@@ -2183,7 +2183,7 @@ public class StateController {
 					game.cardCursor.round = game.cardCursor.round >= 4 ? 4
 							: ++game.cardCursor.round;
 
-					game.cursorEffect.play(1, 17, true);
+					game.roleCard.play(1, 17, true);
 				}
 			}
 			else if ((KeyState.pressed & 0x1010) != 0) {
@@ -2498,41 +2498,41 @@ public class StateController {
 				game.recordScroll = game.recordScroll >= 0 ? 0
 						: ++game.recordScroll;
 
-				game.recordCursor = game.recordCursor <= 0 ? 0
-						: --game.recordCursor;
+				game.selectedItem = game.selectedItem <= 0 ? 0
+						: --game.selectedItem;
 			}
 			else if ((KeyState.pressed & 0x900) != 0) {
 				game.recordScroll--;
 				// Row count for each of the 12 tabs, 0..11.
 				int[] sizes = new int[] { 7, 6, 2, 3, 9, 6, 5, 9, 7, 3, 8, 13 };
 
-				if (sizes[game.recordTab] <= 7) {
+				if (sizes[game.page] <= 7) {
 					game.recordScroll = 0;
 				}
-				else if (sizes[game.recordTab] + game.recordScroll <= 7) {
-					game.recordScroll = 7 - sizes[game.recordTab];
+				else if (sizes[game.page] + game.recordScroll <= 7) {
+					game.recordScroll = 7 - sizes[game.page];
 				}
-				game.recordCursor = game.recordCursor >= sizes[game.recordTab] - 1 ? sizes[game.recordTab] - 1
-						: ++game.recordCursor;
+				game.selectedItem = game.selectedItem >= sizes[game.page] - 1 ? sizes[game.page] - 1
+						: ++game.selectedItem;
 			}
 			else if ((KeyState.pressed & 0x1010) != 0) {
-				game.recordTab = game.recordTab <= 0 ? 11
-						: --game.recordTab;
+				game.page = game.page <= 0 ? 11
+						: --game.page;
 
-				game.recordCursor = 0;
+				game.selectedItem = 0;
 				game.recordScroll = 0;
 			}
 			else if ((KeyState.pressed & 0x2040) != 0) {
-				game.recordTab = game.recordTab >= 11 ? 0
-						: ++game.recordTab;
+				game.page = game.page >= 11 ? 0
+						: ++game.page;
 
-				game.recordCursor = 0;
+				game.selectedItem = 0;
 				game.recordScroll = 0;
 			}
 			else if ((KeyState.pressed & 0x10000) != 0) {
 				// Back returns to prevState, closing through the menu view for 4 or the game view
 				// for 8.
-				game.recordCursor = 0;
+				game.selectedItem = 0;
 				game.recordScroll = 0;
 
 				switch (GameScreen.prevState) {
@@ -2667,8 +2667,8 @@ public class StateController {
 						: ++game.inputCursor;
 			}
 			else if ((KeyState.pressed & 0x10000) != 0) {
-				game.images.panelImages[5] = null;
-				game.images.inputImage = null;
+				game.assets.panelImages[5] = null;
+				game.assets.inputImage = null;
 				GameScreen.nextState = 22;
 				GameScreen.prevState = GameScreen.state;
 				GameScreen.state = 22;
@@ -2682,7 +2682,7 @@ public class StateController {
 			if ((KeyState.pressed & 0x8000) != 0) {
 				// 启动浏览器,进入官方论坛
 				openUrl("http://portal.example/forum");
-				MJ.quit();
+				MidletApp.quit();
 			}
 			else if ((KeyState.pressed & 0x10000) != 0) {
 				if (GameScreen.prevState == 4) {
@@ -2692,7 +2692,7 @@ public class StateController {
 					GameScreen.state = 4;
 				}
 				else {
-					MJ.quit();
+					MidletApp.quit();
 				}
 			}
 			else if ((KeyState.pressed & 0x2040) != 0) {
@@ -2747,16 +2747,16 @@ public class StateController {
 	public void setSlotFlag(int index, int type, int value, boolean reset) {
 		switch (index) {
 		case 0:
-			game.slot0.play(type, value, reset);
+			game.sidePanelA.play(type, value, reset);
 			break;
 		case 1:
-			game.slot1.play(type, value, reset);
+			game.sidePanelB.play(type, value, reset);
 			break;
 		case 2:
-			game.slot2.play(type, value, reset);
+			game.sidePanelC.play(type, value, reset);
 			break;
 		case 3:
-			game.slot3.play(type, value, reset);
+			game.sidePanelD.play(type, value, reset);
 			break;
 		}
 	}
@@ -2767,16 +2767,16 @@ public class StateController {
 	public void setSlot(int slotIndex, int frameStartIndex, int endIndex) {
 		switch (slotIndex) {
 		case 0:
-			game.slot0.setRange(frameStartIndex, endIndex);
+			game.sidePanelA.setRange(frameStartIndex, endIndex);
 			break;
 		case 1:
-			game.slot1.setRange(frameStartIndex, endIndex);
+			game.sidePanelB.setRange(frameStartIndex, endIndex);
 			break;
 		case 2:
-			game.slot2.setRange(frameStartIndex, endIndex);
+			game.sidePanelC.setRange(frameStartIndex, endIndex);
 			break;
 		case 3:
-			game.slot3.setRange(frameStartIndex, endIndex);
+			game.sidePanelD.setRange(frameStartIndex, endIndex);
 			break;
 		}
 	}
@@ -2795,7 +2795,7 @@ public class StateController {
 			game.rewardText = "下次再努力吧！";
 			break;
 		case 1:
-			game.armets[size - 1] = size;
+			game.gridA[size - 1] = size;
 			game.rewardText = new StringBuffer().append(ItemTable.itemNames[size][0])
 					.append(" ").append(ItemTable.itemNames[size][type])
 					.toString();
@@ -2803,7 +2803,7 @@ public class StateController {
 					.append(size).toString());
 			break;
 		case 2:
-			game.armours[size - 1] = size;
+			game.gridB[size - 1] = size;
 			game.rewardText = new StringBuffer().append(ItemTable.itemNames[size][0])
 					.append(" ").append(ItemTable.itemNames[size][type])
 					.toString();
@@ -2811,7 +2811,7 @@ public class StateController {
 					.append(size).toString());
 			break;
 		case 3:
-			game.accessories[size - 1] = size;
+			game.gridC[size - 1] = size;
 			game.rewardText = new StringBuffer().append(ItemTable.itemNames[size][0])
 					.append(" ").append(ItemTable.itemNames[size][type])
 					.toString();
@@ -2841,8 +2841,8 @@ public class StateController {
 		try {
 			// The game quits only when platformRequest does not throw; false is returned
 			// otherwise.
-			MJ.instance.platformRequest(string);
-			MJ.quit();
+			MidletApp.instance.platformRequest(string);
+			MidletApp.quit();
 			return true;
 		} catch (Exception e) {
 			return false;
