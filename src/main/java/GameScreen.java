@@ -190,6 +190,15 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public int offsetY3;
 
+	public boolean bonusMode, survivalMode, challengeMode, returnToSelect, needsRedraw;
+
+	public int challengeRound, challengeTarget, winStreak, swapStart;
+
+	// 对战选择界面 16 个对手位置的选中标记（1 为选中）
+	public static int[] selectedFlags = new int[16];
+
+	public PlayerData playerData = new PlayerData(this);
+
 	public void initArrays() {
 		// Only counters[0] gets a start value; the other three stay 0.
 		scores[0] = 1000;
@@ -236,13 +245,12 @@ public class GameScreen extends Canvas implements Runnable {
 		view = new SaveManager(this);
 		battle = new BattleController(this);
 		view.initialize();
-		// Both flags are set false before loadSettings, so they stay off unless the loaded
-		// settings turn them on.
+		// Music and sound start on; loadSettings replaces them with the saved settings.
 		soundEnabled = false;
 		musicEnabled = false;
-		view.loadSettings();
 		soundOn = true;
 		musicOn = true;
+		view.loadSettings();
 		skinDir = "wowenSound";
 		hasEnoughCoins = true;
 		showTips = false;
@@ -324,7 +332,7 @@ public class GameScreen extends Canvas implements Runnable {
 		if ((state > 3) & (state != 49)) {
 			savedState = state;
 			state = 49;
-			if (soundEnabled) {
+			if (musicOn) {
 				audio.stop();
 			}
 		}
@@ -402,8 +410,8 @@ public class GameScreen extends Canvas implements Runnable {
 			case 5:
 				backdrop.draw(graphics);
 				battleBar.draw(graphics);
-				renderer.drawLayer(graphics, assets.diceRollImage, table.getDicePosition()[0] - 1,
-						table.getDicePosition()[1] - 1, battleBar.getFrame(), battleBar.getOffset(),
+				renderer.drawLayer(graphics, assets.diceRollImage, table.dice[0] - 1,
+						table.dice[1] - 1, battleBar.getFrame(), battleBar.getOffset(),
 						battleBar.isFinished());
 				break;
 			case 6:
@@ -415,7 +423,7 @@ public class GameScreen extends Canvas implements Runnable {
 				sidePanelB.draw(graphics);
 				sidePanelC.draw(graphics);
 				sidePanelD.draw(graphics);
-				renderer.draw(graphics, assets.numberImage, table.getRemainingCount(), turnPanelA.getFrame(), 120, 154);
+				renderer.draw(graphics, assets.numberImage, table.wallRemaining(), turnPanelA.getFrame(), 120, 154);
 				break;
 			case 7:
 			case 8:
@@ -435,54 +443,54 @@ public class GameScreen extends Canvas implements Runnable {
 				renderer.draw(graphics, assets.barLeft, 0, 288 + offsetY1);
 				renderer.draw(graphics, assets.barRight, 231, 288 + offsetY1);
 				renderer.draw(graphics, assets.diceImages, table.dice[0] + table.dice[1]);
-				renderer.draw(graphics, assets.windImages, table.bottomPlayer.data.wind, table.rightPlayer.data.wind,
-						table.topPlayer.data.wind, table.leftPlayer.data.wind);
+				renderer.draw(graphics, assets.windImages, table.player.hand.wind, table.opponent1.hand.wind,
+						table.opponent2.hand.wind, table.opponent3.hand.wind);
 				turnPanelB.draw(graphics);
-				renderer.draw(graphics, assets.numberImage, table.getRemainingCount(), -1, 120, 154);
-				if (table.currentPlayer == table.bottomPlayer) {
+				renderer.draw(graphics, assets.numberImage, table.wallRemaining(), -1, 120, 154);
+				if (table.current == table.player) {
 					cursorPanel.draw(graphics);
 				}
-				renderer.draw(graphics, assets.tilesBottom, assets.faceImages, table.bottomPlayer.data.melds, 10,
-						289 + offsetY3, table.bottomPlayer.data.meldCount, 0);
-				renderer.draw(graphics, assets.tilesRight, assets.faceImagesRight, table.rightPlayer.data.melds, 216,
-						266, table.rightPlayer.data.meldCount, 1);
-				renderer.draw(graphics, assets.tilesTop, assets.faceImages, table.topPlayer.data.melds, 230, 5,
-						table.topPlayer.data.meldCount, 2);
-				renderer.draw(graphics, assets.tilesLeft, assets.faceImagesLeft, table.leftPlayer.data.melds, 23, 48,
-						table.leftPlayer.data.meldCount, 3);
-				renderer.draw(graphics, assets.tilesBottom, table.bottomPlayer.data.discards, 43, 234, 0,
+				renderer.draw(graphics, assets.tilesBottom, assets.faceImages, table.player.hand.melds, 10,
+						289 + offsetY3, table.player.hand.meldCount, 0);
+				renderer.draw(graphics, assets.tilesRight, assets.faceImagesRight, table.opponent1.hand.melds, 216,
+						266, table.opponent1.hand.meldCount, 1);
+				renderer.draw(graphics, assets.tilesTop, assets.faceImages, table.opponent2.hand.melds, 230, 5,
+						table.opponent2.hand.meldCount, 2);
+				renderer.draw(graphics, assets.tilesLeft, assets.faceImagesLeft, table.opponent3.hand.melds, 23, 48,
+						table.opponent3.hand.meldCount, 3);
+				renderer.draw(graphics, assets.tilesBottom, table.player.hand.discards, 43, 234, 0,
 						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
-				renderer.draw(graphics, assets.tilesRight, table.rightPlayer.data.discards, 170, 227, 1,
+				renderer.draw(graphics, assets.tilesRight, table.opponent1.hand.discards, 170, 227, 1,
 						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
-				renderer.draw(graphics, assets.tilesTop, table.topPlayer.data.discards, 194, 58, 2, assets.effectImage,
+				renderer.draw(graphics, assets.tilesTop, table.opponent2.hand.discards, 194, 58, 2, assets.effectImage,
 						table.effectSeat, table.effectType, assets.effectFrame, assets.effectTick / 2,
 						assets.effectFlags);
-				renderer.draw(graphics, assets.tilesLeft, table.leftPlayer.data.discards, 68, 86, 3,
+				renderer.draw(graphics, assets.tilesLeft, table.opponent3.hand.discards, 68, 86, 3,
 						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
 				// Scenes 18, 9 and 21 draw all four hands face up with the table tile sets. Other
 				// scenes show opponents as backs unless revealHands is set.
 				if (state != 18 && state != 9 && state != 21) {
-					renderer.draw(graphics, assets.handTiles, table.bottomPlayer.data.hand, 24, 287 + offsetY3, 0);
+					renderer.draw(graphics, assets.handTiles, table.player.hand.tiles, 24, 287 + offsetY3, 0);
 					if (table.revealHands) {
-						renderer.draw(graphics, assets.tilesRight, table.rightPlayer.data.hand, 214, 241, 1);
-						renderer.draw(graphics, assets.tilesTop, table.topPlayer.data.hand, 214, 7, 2);
-						renderer.draw(graphics, assets.tilesLeft, table.leftPlayer.data.hand, 25, 73, 3);
+						renderer.draw(graphics, assets.tilesRight, table.opponent1.hand.tiles, 214, 241, 1);
+						renderer.draw(graphics, assets.tilesTop, table.opponent2.hand.tiles, 214, 7, 2);
+						renderer.draw(graphics, assets.tilesLeft, table.opponent3.hand.tiles, 25, 73, 3);
 					} else {
-						renderer.draw(graphics, assets.backsRight, table.rightPlayer.data.hand, 214, 235, 1);
-						renderer.draw(graphics, assets.backsTop, table.topPlayer.data.hand, 214, 7, 2);
-						renderer.draw(graphics, assets.backsLeft, table.leftPlayer.data.hand, 25, 79, 3);
+						renderer.draw(graphics, assets.backsRight, table.opponent1.hand.tiles, 214, 235, 1);
+						renderer.draw(graphics, assets.backsTop, table.opponent2.hand.tiles, 214, 7, 2);
+						renderer.draw(graphics, assets.backsLeft, table.opponent3.hand.tiles, 25, 79, 3);
 					}
 				} else {
-					renderer.draw(graphics, assets.tilesBottom, table.bottomPlayer.data.hand, 24, 287 + offsetY3, 0);
-					renderer.draw(graphics, assets.tilesRight, table.rightPlayer.data.hand, 214, 241, 1);
-					renderer.draw(graphics, assets.tilesTop, table.topPlayer.data.hand, 214, 7, 2);
-					renderer.draw(graphics, assets.tilesLeft, table.leftPlayer.data.hand, 25, 73, 3);
+					renderer.draw(graphics, assets.tilesBottom, table.player.hand.tiles, 24, 287 + offsetY3, 0);
+					renderer.draw(graphics, assets.tilesRight, table.opponent1.hand.tiles, 214, 241, 1);
+					renderer.draw(graphics, assets.tilesTop, table.opponent2.hand.tiles, 214, 7, 2);
+					renderer.draw(graphics, assets.tilesLeft, table.opponent3.hand.tiles, 25, 73, 3);
 				}
-				renderer.draw(graphics, assets.panelImages, assets.buttonImages, table.bottomPlayer.data.hand,
-						table.selectedTile, table.selectedTile, state, table.currentPlayer.data.getState(),
+				renderer.draw(graphics, assets.panelImages, assets.buttonImages, table.player.hand.tiles,
+						table.cursor, table.cursor, state, table.current.hand.getState(),
 						actionEffect.isFinished());
 				// 特效动画计数
 				if (assets.effectFlags[4]) {
@@ -501,7 +509,7 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 				switch (state) {
 					case 8: {
-						renderer.draw(graphics, assets.scoreImages, assets.scoreDigits, 80, 73, table.roundScore, true);
+						renderer.draw(graphics, assets.scoreImages, assets.scoreDigits, 80, 73, table.menuIndex, true);
 						break;
 					}
 					case 9:
@@ -513,41 +521,42 @@ public class GameScreen extends Canvas implements Runnable {
 						if (!cursorPanel.isFinished()) {
 							return;
 						}
-						if (table.currentPlayer == table.bottomPlayer) {
+						if (table.current == table.player) {
 							renderer.draw(graphics, (Image) null);
 							renderer.draw(graphics, assets.choiceImage, assets.choiceBackground, assets.choiceCursor,
-									table.getChoices(table.getChoiceType())[table.choiceIndex], table.getChoiceType());
+									table.actionSlots(table.availableActions())[table.actionIndex], table.availableActions());
 						}
 						break;
 					case 14:
-						if (table.currentPlayer == table.bottomPlayer) {
+						if (table.current == table.player) {
 							renderer.draw(graphics, assets.handTiles, assets.meldImages,
-									table.getPreviousPlayer(table.currentPlayer).data.lastTile, table.getChowTiles()[0],
-									table.getChowTiles()[1], table.getChowTiles()[2], 42, 247);
-							renderer.drawLayer(graphics, assets.smallTiles, table.getMeldOptions(), table.meldIndex);
+									table.previousSeat(table.current).hand.lastDiscard, table.chiOptions()[table.chiIndex][0],
+									table.chiOptions()[table.chiIndex][1], table.chiOptions()[table.chiIndex][2], 42, 247);
+							renderer.drawLayer(graphics, assets.smallTiles, table.chiOptions(), table.chiIndex);
 						}
 						break;
 					case 16:
-						if (table.currentPlayer == table.bottomPlayer) {
+						if (table.current == table.player) {
 							renderer.draw(graphics, assets.tilesBottom, assets.meldImages, assets.faceImages,
-									table.getKongTile(), table.getKongPlayer().data.lastTile, table.getKongOptions(),
-									table.getKongIndex(), table.getKongType(), 42, 247);
+									table.gangTile(table.gangIndex, table.gangOptions(), table.gangType(), table.gangCount(),
+											table.gangKinds()), table.lastDiscarder().hand.lastDiscard, table.gangOptions(),
+									table.gangIndex, table.gangType(), 42, 247);
 						}
 						break;
 					case 17:
-						if (table.currentPlayer == table.bottomPlayer) {
+						if (table.current == table.player) {
 							renderer.draw(graphics, assets.smallTiles, assets.handTiles,
-									table.getWinningTiles(table.getDrawnTile(), table.currentPlayer),
-									table.bottomPlayer.data.hand, actionEffect.isFinished());
+									table.scanTiles(table.current.hand.tiles, table.current.hand.tiles[table.cursor]),
+									table.player.hand.tiles, actionEffect.isFinished());
 						}
 						break;
 					case 21:
 						rolePanelA.draw(graphics);
-						renderer.draw(graphics, font, assets.lotteryImages, assets.lotteryDigits, table.lotteryResult,
-								table.lotteryState, rolePanelA.getFrame(), RandomTables.rewardDraw, state);
+						renderer.draw(graphics, font, assets.lotteryImages, assets.lotteryDigits, table.rewardChoice,
+								table.rewardStep, rolePanelA.getFrame(), RandomTables.rewardDraw, state);
 						// resultText must be non-null once lotteryState is 2. The no-prize text is
 						// compared literally and shown without the congratulation prefix.
-						if (table.lotteryState == 2) {
+						if (table.rewardStep == 2) {
 							renderer.draw(graphics, assets.dialogFrame, 20, 200, 1, 8, true);
 							if (rewardText.equals("下次再努力吧！")) {
 								font.drawString(rewardText, 34, 222, 16777215, graphics);
@@ -558,8 +567,8 @@ public class GameScreen extends Canvas implements Runnable {
 						break;
 					case 22:
 						renderer.draw(graphics, this, assets.shopImages, assets.shopIcons, assets.numberImage,
-								assets.shopCursor, assets.smallTiles, table.shopIndex, items, 24, 130, allValuesSet());
-						renderer.draw(graphics, font, ItemTable.shopDescriptions, table.shopIndex, 35, 225);
+								assets.shopCursor, assets.smallTiles, table.itemIndex, items, 24, 130, allValuesSet());
+						renderer.draw(graphics, font, ItemTable.shopDescriptions, table.itemIndex, 35, 225);
 						// 金币超限提示
 						if (hasEnoughCoins == false) {
 							renderer.draw(graphics, assets.dialogFrame, 20, Screen.height - 28 >> 1, 1, 8, true);
@@ -569,16 +578,16 @@ public class GameScreen extends Canvas implements Runnable {
 						}
 						break;
 					case 30:
-						renderer.draw(graphics, assets.dialogFrame, 30, 80, 6, 7, table.showPicker);
+						renderer.draw(graphics, assets.dialogFrame, 30, 80, 6, 7, table.pickConfirmed);
 						renderer.draw(graphics, assets.tilesBottom, assets.smallTiles,
-								table.wall.getTiles(table.settings.mode), 45, 95, table.showPicker);
-						if (table.finished || !table.showPicker) {
+								table.wall.left(), 45, 95, table.pickConfirmed);
+						if (table.itemUsed || !table.pickConfirmed) {
 							itemEffect.draw(graphics);
 						} else {
 							// The picker has 9 columns 17 px apart and rows 35 px apart. Index 10
 							// puts the cursor at x 60, y 128.
-							renderer.draw(graphics, assets.pickerCursor, 43 + (table.pickerIndex % 9 * 17),
-									93 + (table.pickerIndex / 9 * 35));
+							renderer.draw(graphics, assets.pickerCursor, 43 + (table.pickCursor % 9 * 17),
+									93 + (table.pickCursor / 9 * 35));
 						}
 						break;
 					case 32:
@@ -603,8 +612,8 @@ public class GameScreen extends Canvas implements Runnable {
 			case 19:
 				backdrop.draw(graphics);
 				renderer.draw(graphics, assets.tilesBottom, assets.resultImages, assets.resultTabs,
-						table.getResultTiles(), table.currentPlayer.data.hand, table.currentPlayer.data.melds,
-						table.currentPlayer.data.meldCount, table.resultPage, assets.faceImages);
+						table.winningTiles(), table.current.hand.tiles, table.current.hand.melds,
+						table.current.hand.meldCount, table.resultPage, assets.faceImages);
 				renderer.draw(graphics, font, assets.resultImages, assets.numberImage, assets.resultItems,
 						ItemTable.resultLabels, scores, table.resultPage);
 				if (table.resultPage == 1) {
@@ -617,7 +626,7 @@ public class GameScreen extends Canvas implements Runnable {
 				renderer.draw(graphics, font, assets.softkeyImages, 0, 2, null, null, 0);
 				renderer.drawLayer(graphics, assets.resultTabs, table.resultPage, 100, 300 + offsetY2);
 				renderer.draw(graphics, assets.resultCards, assets.resultImages, assets.resultTabs,
-						table.resultScores, 25, 120 + offsetY2, table.resultPage, table.resultIndex);
+						table.fans[0], 25, 120 + offsetY2, table.resultPage, table.resultScroll);
 				if (showTips) {
 					renderer.draw(graphics, assets.dialogFrame, 20, Screen.height - 28 >> 1, 1, 8, true);
 					for (int index = 0; index < 2; index++) {
@@ -681,99 +690,99 @@ public class GameScreen extends Canvas implements Runnable {
 				switch (StageProgress.stageLevel) {
 					case 0:
 						renderer.draw(graphics, assets.dialogFrame, 0, 50, 6, 10, !StageProgress.stageFlags[0]);
-						renderer.draw(graphics, font, StageProgress.introText, StageProgress.introLine,
-								StageProgress.introScroll, 16711295, 18, 80, 222, 180, StageProgress.stageFlags[0]);
+						renderer.draw(graphics, font, StageProgress.prologue, StageProgress.introLine,
+								StageProgress.storyDelay, 16711295, 18, 80, 222, 180, StageProgress.stageFlags[0]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers0[StageProgress.speakerStep0], !StageProgress.stageFlags[1]);
+								StageProgress.speakers0[StageProgress.introTick], !StageProgress.stageFlags[1]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines0,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks0[StageProgress.breakStep0],
-								StageProgress.breaks0[StageProgress.breakStep0 + 1], !StageProgress.stageFlags[1]);
+								StageProgress.introText[StageProgress.introPos],
+								StageProgress.introText[StageProgress.introPos + 1], !StageProgress.stageFlags[1]);
 						break;
 					case 1:
 						if (StageProgress.stageFlags[4]) {
 							return;
 						}
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers1[StageProgress.speakerStep1], !StageProgress.stageFlags[2]);
+								StageProgress.speakers1[StageProgress.stage1IntroTick], !StageProgress.stageFlags[2]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines1,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks1[StageProgress.breakStep1],
-								StageProgress.breaks1[StageProgress.breakStep1 + 1], !StageProgress.stageFlags[2]);
+								StageProgress.stage1Intro[StageProgress.stage1IntroPos],
+								StageProgress.stage1Intro[StageProgress.stage1IntroPos + 1], !StageProgress.stageFlags[2]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers2[StageProgress.speakerStep2], !StageProgress.stageFlags[3]);
+								StageProgress.speakers2[StageProgress.stage1OutroTick], !StageProgress.stageFlags[3]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines2,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks2[StageProgress.breakStep2],
-								StageProgress.breaks2[StageProgress.breakStep2 + 1], !StageProgress.stageFlags[3]);
+								StageProgress.stage1Outro[StageProgress.stage1OutroPos],
+								StageProgress.stage1Outro[StageProgress.stage1OutroPos + 1], !StageProgress.stageFlags[3]);
 						break;
 					case 2:
 						if (StageProgress.stageFlags[7]) {
 							return;
 						}
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers3[StageProgress.speakerStep3], !StageProgress.stageFlags[5]);
+								StageProgress.speakers3[StageProgress.stage2IntroTick], !StageProgress.stageFlags[5]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines3,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks3[StageProgress.breakStep3],
-								StageProgress.breaks3[StageProgress.breakStep3 + 1], !StageProgress.stageFlags[5]);
+								StageProgress.stage2Intro[StageProgress.stage2IntroPos],
+								StageProgress.stage2Intro[StageProgress.stage2IntroPos + 1], !StageProgress.stageFlags[5]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers4[StageProgress.speakerStep4], !StageProgress.stageFlags[6]);
+								StageProgress.speakers4[StageProgress.stage2OutroTick], !StageProgress.stageFlags[6]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines4,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks4[StageProgress.breakStep4],
-								StageProgress.breaks4[StageProgress.breakStep4 + 1], !StageProgress.stageFlags[6]);
+								StageProgress.stage2Outro[StageProgress.stage2OutroPos],
+								StageProgress.stage2Outro[StageProgress.stage2OutroPos + 1], !StageProgress.stageFlags[6]);
 						break;
 					case 3:
 						if (StageProgress.stageFlags[10]) {
 							return;
 						}
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers5[StageProgress.speakerStep5], !StageProgress.stageFlags[8]);
+								StageProgress.speakers5[StageProgress.stage3IntroTick], !StageProgress.stageFlags[8]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines5,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks5[StageProgress.breakStep5],
-								StageProgress.breaks5[StageProgress.breakStep5 + 1], !StageProgress.stageFlags[8]);
+								StageProgress.stage3Intro[StageProgress.stage3IntroPos],
+								StageProgress.stage3Intro[StageProgress.stage3IntroPos + 1], !StageProgress.stageFlags[8]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers6[StageProgress.speakerStep6], !StageProgress.stageFlags[9]);
+								StageProgress.speakers6[StageProgress.stage3OutroTick], !StageProgress.stageFlags[9]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines6,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks6[StageProgress.breakStep6],
-								StageProgress.breaks6[StageProgress.breakStep6 + 1], !StageProgress.stageFlags[9]);
+								StageProgress.stage3Outro[StageProgress.stage3OutroPos],
+								StageProgress.stage3Outro[StageProgress.stage3OutroPos + 1], !StageProgress.stageFlags[9]);
 						break;
 					case 4:
 						if (StageProgress.stageFlags[13]) {
 							return;
 						}
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers7[StageProgress.speakerStep7], !StageProgress.stageFlags[11]);
+								StageProgress.speakers7[StageProgress.stage4IntroTick], !StageProgress.stageFlags[11]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines7,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks7[StageProgress.breakStep7],
-								StageProgress.breaks7[StageProgress.breakStep7 + 1], !StageProgress.stageFlags[11]);
+								StageProgress.stage4Intro[StageProgress.stage4IntroPos],
+								StageProgress.stage4Intro[StageProgress.stage4IntroPos + 1], !StageProgress.stageFlags[11]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers8[StageProgress.speakerStep8], !StageProgress.stageFlags[12]);
+								StageProgress.speakers8[StageProgress.stage4OutroTick], !StageProgress.stageFlags[12]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines8,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks8[StageProgress.breakStep8],
-								StageProgress.breaks8[StageProgress.breakStep8 + 1], !StageProgress.stageFlags[12]);
+								StageProgress.stage4Outro[StageProgress.stage4OutroPos],
+								StageProgress.stage4Outro[StageProgress.stage4OutroPos + 1], !StageProgress.stageFlags[12]);
 						break;
 					case 5:
 						if (StageProgress.stageFlags[16]) {
 							return;
 						}
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers9[StageProgress.speakerStep9], !StageProgress.stageFlags[14]);
+								StageProgress.speakers9[StageProgress.stage5IntroTick], !StageProgress.stageFlags[14]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines9,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks9[StageProgress.breakStep9],
-								StageProgress.breaks9[StageProgress.breakStep9 + 1], !StageProgress.stageFlags[14]);
+								StageProgress.stage5Intro[StageProgress.stage5IntroPos],
+								StageProgress.stage5Intro[StageProgress.stage5IntroPos + 1], !StageProgress.stageFlags[14]);
 						renderer.draw(graphics, assets.portraits, assets.portraitNames, assets.portraitBorder, null,
-								StageProgress.speakers10[StageProgress.speakerStep10], !StageProgress.stageFlags[15]);
+								StageProgress.speakers10[StageProgress.stage5OutroTick], !StageProgress.stageFlags[15]);
 						renderer.draw(graphics, font, assets.dialogFrame, StageProgress.lines10,
 								StageProgress.lineWidth, StageProgress.lineCount, 16777215,
-								StageProgress.breaks10[StageProgress.breakStep10],
-								StageProgress.breaks10[StageProgress.breakStep10 + 1], !StageProgress.stageFlags[15]);
+								StageProgress.stage5Outro[StageProgress.stage5OutroPos],
+								StageProgress.stage5Outro[StageProgress.stage5OutroPos + 1], !StageProgress.stageFlags[15]);
 						break;
 				}
 				renderer.draw(graphics, font, assets.softkeyImages, 0, 2, null, null, 0);
@@ -814,19 +823,19 @@ public class GameScreen extends Canvas implements Runnable {
 			case 27: // 角色选择界面
 				backdrop.draw(graphics);
 				roleCard.draw(graphics);
-				renderer.drawLayer(graphics, assets.panelImages, cardCursor.portraitIds[cardCursor.index], 54,
+				renderer.drawLayer(graphics, assets.panelImages, cardCursor.portraitIds[cardCursor.round], 54,
 						101 + offsetY2, StageProgress.selectorFrame, roleCard.getFrame(), roleCard.getOffset());
-				renderer.draw(graphics, assets.handTiles, cardCursor.nameIds[cardCursor.index], 23, 190 + offsetY2,
+				renderer.draw(graphics, assets.handTiles, cardCursor.nameIds[cardCursor.round], 23, 190 + offsetY2,
 						StageProgress.selectorFrame, roleCard.getFrame(), roleCard.getOffset());
 				// The selector steps 54 px per slot, starting at x 49.
-				renderer.draw(graphics, assets.roleSelector, 49 + 54 * cardCursor.slot, 96 + offsetY2,
+				renderer.draw(graphics, assets.roleSelector, 49 + 54 * cardCursor.choice, 96 + offsetY2,
 						StageProgress.selectorFrame, roleCard.getFrame(), roleCard.getOffset());
 				renderer.draw(graphics, assets.roleStats, 114, 65 + offsetY2, cardCursor.stats, cardCursor.statLevel,
 						cardCursor.statMax);
 				renderer.draw(graphics, assets.roleDigits, cardCursor.costOf(roleB, cardCursor.levelOf(roleC, roleB)), 123,
 						282 + offsetY2, roleB, cardCursor.levelOf(roleC, roleB));
 				renderer.draw(graphics, assets.roleDigits, 140, 253 + offsetY2, roleA);
-				renderer.drawLayer(graphics, assets.roleDigits, 60, 160 + offsetY2, cardCursor.index + 1);
+				renderer.drawLayer(graphics, assets.roleDigits, 60, 160 + offsetY2, cardCursor.round + 1);
 				renderer.draw(graphics, cardCursor.nameImage, 75, 38 + offsetY2);
 				font.drawString(ItemTable.roleTitle, 75, 16, -1, graphics);
 				renderer.drawDetail(graphics, assets.roleBars, 140, 230 + offsetY2, roleC);
@@ -857,30 +866,30 @@ public class GameScreen extends Canvas implements Runnable {
 			case 31:
 				backdrop.draw(graphics);
 				renderer.draw(graphics, assets.diceImages, table.dice[0] + table.dice[1]);
-				renderer.draw(graphics, assets.windImages, table.bottomPlayer.data.wind, table.rightPlayer.data.wind,
-						table.topPlayer.data.wind, table.leftPlayer.data.wind);
-				renderer.draw(graphics, assets.tilesBottom, table.bottomPlayer.data.discards, 43, 234, 0,
+				renderer.draw(graphics, assets.windImages, table.player.hand.wind, table.opponent1.hand.wind,
+						table.opponent2.hand.wind, table.opponent3.hand.wind);
+				renderer.draw(graphics, assets.tilesBottom, table.player.hand.discards, 43, 234, 0,
 						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
-				renderer.draw(graphics, assets.tilesRight, table.rightPlayer.data.discards, 170, 227, 1,
+				renderer.draw(graphics, assets.tilesRight, table.opponent1.hand.discards, 170, 227, 1,
 						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
-				renderer.draw(graphics, assets.tilesTop, table.topPlayer.data.discards, 194, 58, 2, assets.effectImage,
+				renderer.draw(graphics, assets.tilesTop, table.opponent2.hand.discards, 194, 58, 2, assets.effectImage,
 						table.effectSeat, table.effectType, assets.effectFrame, assets.effectTick / 2,
 						assets.effectFlags);
-				renderer.draw(graphics, assets.tilesLeft, table.leftPlayer.data.discards, 68, 86, 3,
+				renderer.draw(graphics, assets.tilesLeft, table.opponent3.hand.discards, 68, 86, 3,
 						assets.effectImage, table.effectSeat, table.effectType, assets.effectFrame,
 						assets.effectTick / 2, assets.effectFlags);
 				turnPanelB.draw(graphics);
 				if (table.revealHands) {
-					renderer.draw(graphics, assets.tilesRight, table.rightPlayer.data.hand, 214, 241, 1);
-					renderer.draw(graphics, assets.tilesTop, table.topPlayer.data.hand, 214, 7, 2);
-					renderer.draw(graphics, assets.tilesLeft, table.leftPlayer.data.hand, 25, 73, 3);
+					renderer.draw(graphics, assets.tilesRight, table.opponent1.hand.tiles, 214, 241, 1);
+					renderer.draw(graphics, assets.tilesTop, table.opponent2.hand.tiles, 214, 7, 2);
+					renderer.draw(graphics, assets.tilesLeft, table.opponent3.hand.tiles, 25, 73, 3);
 				} else {
-					renderer.draw(graphics, assets.numberImage, table.getRemainingCount(), -1, 120, 154);
-					renderer.draw(graphics, assets.backsRight, table.rightPlayer.data.hand, 214, 235, 1);
-					renderer.draw(graphics, assets.backsTop, table.topPlayer.data.hand, 214, 7, 2);
-					renderer.draw(graphics, assets.backsLeft, table.leftPlayer.data.hand, 25, 79, 3);
+					renderer.draw(graphics, assets.numberImage, table.wallRemaining(), -1, 120, 154);
+					renderer.draw(graphics, assets.backsRight, table.opponent1.hand.tiles, 214, 235, 1);
+					renderer.draw(graphics, assets.backsTop, table.opponent2.hand.tiles, 214, 7, 2);
+					renderer.draw(graphics, assets.backsLeft, table.opponent3.hand.tiles, 25, 79, 3);
 				}
 				itemEffect.draw(graphics);
 				if (state == 29) {
@@ -889,56 +898,56 @@ public class GameScreen extends Canvas implements Runnable {
 						font.drawString(ItemTable.promptLines[0][index], 34, 232 + (index + 1) * 15, 16777215,
 								graphics);
 					}
-					if (table.selfDrawn | table.finished) {
+					if (table.exchanging | table.itemUsed) {
 						// The full hand and pointer wait until the role panel reaches frame 27.
 						// From marker 13 on, the pointer sits 10 px further right: marker 12 is at
 						// x 182 and marker 13 at 206.
 						if (itemEffect.getFrame() >= 27) {
 							renderer.draw(graphics, assets.handTiles, assets.faceImages, 16, 165,
-									table.bottomPlayer.data.hand, true);
-							if (table.winMarker < 13) {
-								renderer.draw(graphics, assets.pointerImage, 14 + table.winMarker * 14, 135);
+									table.player.hand.tiles, true);
+							if (table.exchangeCursor < 13) {
+								renderer.draw(graphics, assets.pointerImage, 14 + table.exchangeCursor * 14, 135);
 							} else {
-								renderer.draw(graphics, assets.pointerImage, 24 + table.winMarker * 14, 135);
+								renderer.draw(graphics, assets.pointerImage, 24 + table.exchangeCursor * 14, 135);
 							}
 						}
-						renderer.draw(graphics, assets.handTiles, assets.faceImages, 24, 287, null, table.selfDrawn);
+						renderer.draw(graphics, assets.handTiles, assets.faceImages, 24, 287, table.exchangeTiles, table.exchanging);
 					} else {
-						renderer.draw(graphics, assets.handTiles, table.bottomPlayer.data.hand, 24, 287, 0);
+						renderer.draw(graphics, assets.handTiles, table.player.hand.tiles, 24, 287, 0);
 					}
 					// Scene 29 stops here. Opponent melds and the block below are drawn only for
 					// scene 31.
 					break;
 				}
-				renderer.draw(graphics, assets.tilesRight, assets.faceImagesRight, table.rightPlayer.data.melds, 216,
-						266, table.rightPlayer.data.meldCount, 1);
-				renderer.draw(graphics, assets.tilesTop, assets.faceImages, table.topPlayer.data.melds, 230, 5,
-						table.topPlayer.data.meldCount, 2);
-				renderer.draw(graphics, assets.tilesLeft, assets.faceImagesLeft, table.leftPlayer.data.melds, 23, 48,
-						table.leftPlayer.data.meldCount, 3);
+				renderer.draw(graphics, assets.tilesRight, assets.faceImagesRight, table.opponent1.hand.melds, 216,
+						266, table.opponent1.hand.meldCount, 1);
+				renderer.draw(graphics, assets.tilesTop, assets.faceImages, table.opponent2.hand.melds, 230, 5,
+						table.opponent2.hand.meldCount, 2);
+				renderer.draw(graphics, assets.tilesLeft, assets.faceImagesLeft, table.opponent3.hand.melds, 23, 48,
+						table.opponent3.hand.meldCount, 3);
 				// On a discard win or finish, the board is blanked to black first. The winning
 				// tile is then drawn three times, at x 60, 110 and 160.
-				if (table.discardWin | table.finished) {
+				if (table.swapping | table.itemUsed) {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, Screen.width, Screen.height);
 					if (itemEffect.getFrame() >= 27) {
 						renderer.draw(graphics, assets.handTiles, assets.faceImages, 16, 165,
-								table.bottomPlayer.data.hand, true);
+								table.player.hand.tiles, true);
 						for (int blockIndex = 0; blockIndex < 3; blockIndex++) {
-							renderer.draw(graphics, assets.handTiles[table.winTile], 60 + blockIndex * 50, 133);
+							renderer.draw(graphics, assets.handTiles[table.ghostTile], 60 + blockIndex * 50, 133);
 						}
-						if (table.discardMarker < 13) {
-							renderer.draw(graphics, assets.pointerImage, 14 + table.discardMarker * 14, 135);
+						if (table.swapCursor < 13) {
+							renderer.draw(graphics, assets.pointerImage, 14 + table.swapCursor * 14, 135);
 						} else {
-							renderer.draw(graphics, assets.pointerImage, 24 + table.discardMarker * 14, 135);
+							renderer.draw(graphics, assets.pointerImage, 24 + table.swapCursor * 14, 135);
 						}
 					}
 				} else {
-					renderer.draw(graphics, assets.handTiles, table.bottomPlayer.data.hand, 24, 287, 0);
-					renderer.draw(graphics, assets.tilesBottom, assets.faceImages, table.bottomPlayer.data.melds, 10,
-							289, table.bottomPlayer.data.meldCount, 0);
+					renderer.draw(graphics, assets.handTiles, table.player.hand.tiles, 24, 287, 0);
+					renderer.draw(graphics, assets.tilesBottom, assets.faceImages, table.player.hand.melds, 10,
+							289, table.player.hand.meldCount, 0);
 				}
-				renderer.draw(graphics, assets.handTiles, assets.faceImages, 24, 287, null, table.discardWin);
+				renderer.draw(graphics, assets.handTiles, assets.faceImages, 24, 287, table.swapTiles, table.swapping);
 				break;
 			case 33:
 				graphics.setColor(2591433);
@@ -1002,7 +1011,7 @@ public class GameScreen extends Canvas implements Runnable {
 				graphics.fillRect(0, 0, Screen.width, Screen.height);
 				renderer.draw(graphics, assets.settingsTitle, 240 - assets.settingsTitle.getWidth() >> 1, 5);
 				renderer.draw(graphics, assets.menuPositions, assets.menuImages, assets.settingsOn,
-						assets.settingsOff, voiceType, soundEnabled, musicEnabled, hasVoice);
+						assets.settingsOff, voiceType, musicOn, soundOn, hasVoice);
 				renderer.draw(graphics, font, assets.softkeyImages, -1, 2, null, null, 0);
 				break;
 			case 35:
@@ -1282,6 +1291,28 @@ public class GameScreen extends Canvas implements Runnable {
 		} catch (Exception exception) {
 			System.out.println("保存失败");
 		}
+	}
+
+	public void loadRegistry() {
+		try {
+			RecordStore recordStore = RecordStore.openRecordStore("regData", true);
+			if (recordStore.getNumRecords() > 0) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
+				playCount = in.readInt();
+				freePlay = in.readBoolean();
+				activationStep = in.readInt();
+				in.close();
+			}
+			recordStore.closeRecordStore();
+		} catch (Exception exception) {
+			System.out.println("注册数据读出错" + exception);
+		}
+	}
+
+	// 注册状态只来自已保存的注册记录
+	public boolean isRegistered() {
+		loadRegistry();
+		return freePlay;
 	}
 
 	/**

@@ -174,11 +174,11 @@ public class StateController {
 				if (game.table.current != game.table.player) {
 					return;
 				}
-				game.assets.refreshFlags[0] = true;
+				game.assets.effectFlags[0] = true;
 				game.table.discard(game.table.current, game.table.cursor, 1);
 				game.table.cursor = 13;
 				System.out.println("玩家打牌~游戏思考--人");
-				game.assets.refreshFlags[4] = true;
+				game.assets.effectFlags[4] = true;
 				game.table.turnPhase = 0;
 				GameScreen.nextState = 12;
 				GameScreen.prevState = GameScreen.state;
@@ -201,8 +201,8 @@ public class StateController {
 				// allocates eight fresh state images.
 				if (game.table.current == game.table.player && !game.table.playerActed) {
 					game.table.cursor = 13;
-					game.assets.stateImages = new Image[8];
-					game.view.loadStateImages(game.assets.stateImages);
+					game.assets.shopIcons = new Image[8];
+					game.view.loadStateImages(game.assets.shopIcons);
 					GameScreen.nextState = 22;
 					GameScreen.prevState = GameScreen.state;
 					GameScreen.state = 22;
@@ -225,12 +225,12 @@ public class StateController {
 					// equipIndex in state 20.
 					setSlotFlag(0, 0, 0, true);
 					setSlot(0, 140, 60);
-					game.assets.armetImages = new Image[21];
-					game.assets.armourImages = new Image[21];
-					game.assets.accessoryImages = new Image[21];
-					game.view.loadEquipImages(game.assets.armetImages, game.gridA, "armet");
-					game.view.loadEquipImages(game.assets.armourImages, game.gridB, "armour");
-					game.view.loadEquipImages(game.assets.accessoryImages, game.gridC, "accessories");
+					game.assets.outfitPartsA = new Image[21];
+					game.assets.outfitPartsB = new Image[21];
+					game.assets.outfitPartsC = new Image[21];
+					game.view.loadEquipImages(game.assets.outfitPartsA, game.gridA, "armet");
+					game.view.loadEquipImages(game.assets.outfitPartsB, game.gridB, "armour");
+					game.view.loadEquipImages(game.assets.outfitPartsC, game.gridC, "accessories");
 					game.view.openEquip();
 					GameScreen.nextState = 20;
 					GameScreen.prevState = GameScreen.state;
@@ -974,7 +974,7 @@ public class StateController {
 				// 电脑听牌后自动打牌
 				if (!game.actionEffect.isFinished())
 					return;
-				game.assets.refreshFlags[game.table.current.hand.seatIndex()] = true;
+				game.assets.effectFlags[game.table.current.hand.seatIndex()] = true;
 				// listenCount is computed from the tile at the cursor before discard is called.
 				game.table.current.hand.listenCount = game.table.scanTiles(
 						game.table.current.hand.tiles,
@@ -985,7 +985,7 @@ public class StateController {
 
 				game.table.cursor = 13;
 
-				game.assets.refreshFlags[4] = true;
+				game.assets.effectFlags[4] = true;
 
 				game.table.turnPhase = 0;
 				GameScreen.nextState = 12;
@@ -1025,7 +1025,7 @@ public class StateController {
 				else if ((KeyState.pressed & 0x4020) != 0) {
 					if (!game.actionEffect.isFinished())
 						return;
-					game.assets.refreshFlags[game.table.current.hand.seatIndex()] = true;
+					game.assets.effectFlags[game.table.current.hand.seatIndex()] = true;
 					game.table.player.hand.listenCount = game.table.scanTiles(
 							game.table.current.hand.tiles,
 							game.table.current.hand.tiles[game.table.cursor]).length;
@@ -1039,7 +1039,7 @@ public class StateController {
 					game.table.cursor = 13;
 					game.table.turnPhase = 0;
 
-					game.assets.refreshFlags[4] = true;
+					game.assets.effectFlags[4] = true;
 					game.table.pickMode = true;
 					GameScreen.nextState = 12;
 					GameScreen.prevState = GameScreen.state;
@@ -1072,7 +1072,7 @@ public class StateController {
 				game.table.fans = game.table
 						.calcFans(game.table.current);
 				int fanTotal = game.table.fanTotal();
-				game.assets.fanImages = new Image[game.table.fans[0].length];
+				game.assets.resultCards = new Image[game.table.fans[0].length];
 
 				for (int k = 0; k < game.table.fans[0].length; k++) {
 					game.view.loadFanImage(k, game.table.fans[1][k]);
@@ -1167,8 +1167,8 @@ public class StateController {
 
 					RandomTables.rewardDraw[2][0] = RandomTables.streakRewards3[third][0];
 					RandomTables.rewardDraw[2][1] = RandomTables.streakRewards3[third][1];
-					game.assets.rewardImages = new Image[3];
-					game.view.loadRewardImages(game.assets.rewardImages,
+					game.assets.lotteryImages = new Image[3];
+					game.view.loadRewardImages(game.assets.lotteryImages,
 							RandomTables.rewardDraw);
 					game.view.startRewardDraw();
 
@@ -1196,8 +1196,8 @@ public class StateController {
 
 					RandomTables.rewardDraw[2][0] = RandomTables.stageRewards3[third][0];
 					RandomTables.rewardDraw[2][1] = RandomTables.stageRewards3[third][1];
-					game.assets.rewardImages = new Image[3];
-					game.view.loadRewardImages(game.assets.rewardImages,
+					game.assets.lotteryImages = new Image[3];
+					game.view.loadRewardImages(game.assets.lotteryImages,
 							RandomTables.rewardDraw);
 					game.view.startRewardDraw();
 
@@ -1330,9 +1330,9 @@ public class StateController {
 						// on entry.
 						setSlotFlag(0, 0, -1, false);
 						setSlot(0, 100, 200);
-						game.assets.armetImages = null;
-						game.assets.armourImages = null;
-						game.assets.accessoryImages = null;
+						game.assets.outfitPartsA = null;
+						game.assets.outfitPartsB = null;
+						game.assets.outfitPartsC = null;
 						game.view.closeEquip();
 						GameScreen.nextState = 8;
 						GameScreen.prevState = GameScreen.state;
@@ -1374,8 +1374,8 @@ public class StateController {
 
 					RandomTables.rewardDraw = draw;
 
-					game.assets.rewardImages = new Image[3];
-					game.view.loadRewardImages(game.assets.rewardImages, draw);
+					game.assets.lotteryImages = new Image[3];
+					game.view.loadRewardImages(game.assets.lotteryImages, draw);
 
 					game.table.rewardStep = 2;
 					game.rolePanelA.play(2, 4, true);

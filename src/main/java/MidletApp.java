@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+// 程序入口 MIDlet：创建并显示 GameScreen，quit() 通过宿主结束程序
+public class MidletApp extends MIDlet {
+	public static MidletApp instance;
+
+	public GameScreen screen;
+
+	public MidletApp() {
+		instance = this;
+	}
+
+	protected void startApp() {
+		if (screen == null) {
+			screen = new GameScreen(this);
+		}
+		Display.getDisplay(this).setCurrent(screen);
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		if (screen != null) {
+			screen.audio.stop();
+		}
+	}
+
+	public static void quit() {
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+	}
+}
