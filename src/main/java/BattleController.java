@@ -69,6 +69,24 @@ public class BattleController {
 				claims(t);
 			}
 			break;
+		case 23:
+			// 大厅：两行对手信息每两秒换两位，底部提示每三秒换一条
+			game.rowY = 30;
+			game.rowY2 = 52;
+			game.rowIndex = frameCount / 40 * 2 % ItemTable.battleLabels.length;
+			game.rowIndex2 = game.rowIndex + 1;
+			game.rowX = frameCount / 60 % ItemTable.battleHints.length;
+			game.rowY3 = 8;
+			break;
+		case 24:
+			// 序章文字每帧上移一像素，到 80 为止
+			if (StageProgress.storyDelay < 80) {
+				StageProgress.storyDelay++;
+			}
+			break;
+		case 27:
+			game.cardCursor.update();
+			break;
 		case 32:
 			// 偷看：效果放完回到玩家回合
 			if (game.itemEffect.isFinished()) {
@@ -180,7 +198,6 @@ public class BattleController {
 				t.refresh(true);
 			}
 		}
-		t.turnPhase = 12;
 		t.nextTurn();
 		t.drawPhase = 0;
 		game.turnPanelB.play(t.turnIndex, 0, true);

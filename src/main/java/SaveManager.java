@@ -152,6 +152,8 @@ public class SaveManager {
 			loadCards();
 			break;
 		case 28:
+			// 从关卡界面开局为关卡对局，从大厅开局为自由对战
+			StageProgress.stageMode = GameScreen.prevState == 24;
 			loadBoard();
 			music("/music/playing.mid");
 			break;

@@ -44,6 +44,18 @@ public abstract class GameTestBase {
 		sleep(100);
 	}
 
+	// 模拟重启：结束旧画布的主循环，清掉内存中的进度，再建新的 GameScreen（记录仓库保留）
+	static void restart() {
+		game.battle = null;
+		sleep(200);
+		StageProgress.stageLevel = 0;
+		StageProgress.stageFlags = new boolean[17];
+		GameScreen.state = 0;
+		game = new GameScreen(MidletApp.instance);
+		MidletApp.instance.screen = game;
+		javax.microedition.lcdui.Display.getDisplay(MidletApp.instance).setCurrent(game);
+	}
+
 	// 从标题一路进入主菜单（声音选择按 soundKey）
 	static void toMainMenu(int soundKey) {
 		boot();
