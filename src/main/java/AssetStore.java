@@ -51,5 +51,5 @@ public class AssetStore {
 	// 对局记录、声音设置、退出、等待、输入
 	public Image settingsTitle, settingsOn, settingsOff, aboutImage, loadingImage, inputImage;
 
-	public Image[] helpTabs;
+	public Image[] helpTabs, aboutPages;
 }

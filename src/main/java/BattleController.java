@@ -57,6 +57,10 @@ public class BattleController {
 			if (t.pendingAction == -1 && game.itemEffect.isFinished()) {
 				t.itemUsed = false;
 				t.drawPhase = 0;
+				if (t.current != t.player) {
+					// 闲家 13 张：换牌排序后空位回到 13 格
+					MahjongTable.layout(t.player.hand, 12);
+				}
 				go(7);
 				turn(t);
 			}
@@ -87,10 +91,15 @@ public class BattleController {
 		case 27:
 			game.cardCursor.update();
 			break;
+		case 48:
+			game.assets.aboutImage = game.assets.aboutPages[game.pageIndex - 1];
+			break;
+		case 30:
+		case 31:
 		case 32:
-			// 偷看：效果放完回到玩家回合
-			if (game.itemEffect.isFinished()) {
-				t.peekUsed = true;
+			// 摸牌、鬼牌用成或偷看后，效果放完回到玩家回合（留在 31 再换会动到已换走的鬼牌）
+			if (t.itemUsed && game.itemEffect.isFinished()) {
+				t.peekUsed |= GameScreen.state == 32;
 				t.itemUsed = false;
 				go(7);
 			}

@@ -92,24 +92,24 @@ public class CardCursor {
 		return level >= 9 ? 0 : (level + 1) * 30 - points;
 	}
 
-	// 每帧由 27 的流程调用：选框动画、倒计时（到 0 亮出答案）、结束后结算一次
+	// 每帧由 27 的流程调用：倒计时（到 0 亮出答案）、结束后结算一次；选框显示剩余时间（每 30 帧一格）
 	public void update() {
-		StageProgress.selectorFrame++;
-		if (finished) {
-			if (!skillsShown) {
-				settle();
-			}
-			return;
+		if (finished && !skillsShown) {
+			settle();
 		}
 		if (answered) {
 			answered = false;
 			timeLimit = TIME;
 		}
-		if (!revealing && --timeLimit <= 0) {
-			timeLimit = 0;
+		if (!revealing && !finished && --timeLimit <= 0) {
 			revealing = true;
 			show();
 		}
+		// 亮答案后和结束后停表：记满 150，SC 就不再为加时收道具或金币
+		if (revealing || finished) {
+			timeLimit = 150;
+		}
+		StageProgress.selectorFrame = revealing || finished ? 0 : (timeLimit + 29) / 30;
 	}
 
 	// 按得分发金币（每分 10 + 5×等级），记最高分 roleA、累计分 roleB、等级 roleC；由 SC 随后保存

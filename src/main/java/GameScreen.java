@@ -474,7 +474,7 @@ public class GameScreen extends Canvas implements Runnable {
 				// scenes show opponents as backs unless revealHands is set.
 				if (state != 18 && state != 9 && state != 21) {
 					renderer.draw(graphics, assets.handTiles, table.player.hand.tiles, 24, 287 + offsetY3, 0);
-					if (table.revealHands) {
+					if (table.revealHands || state == 32) {
 						renderer.draw(graphics, assets.tilesRight, table.opponent1.hand.tiles, 214, 241, 1);
 						renderer.draw(graphics, assets.tilesTop, table.opponent2.hand.tiles, 214, 7, 2);
 						renderer.draw(graphics, assets.tilesLeft, table.opponent3.hand.tiles, 25, 73, 3);

@@ -36,7 +36,7 @@ public class ItemTable {
 	public static String[] noticeLines = { "连胜五局可以抽奖，", "关卡胜利也能抽奖。" };
 
 	// [0] 换牌卡提示（29），[1] 透视卡提示（28）
-	public static String[][] promptLines = { { "使用换牌卡，", "换掉不要的牌吗？" }, { "使用透视卡看对手的牌吗？", "没有卡时花费300金币。" } };
+	public static String[][] promptLines = { { "使用换牌卡换掉不要的牌吗？", "没有卡时花费300金币。" }, { "使用透视卡看对手的牌吗？", "没有卡时花费300金币。" } };
 
 	public static String roleTitle = "猜牌挑战";
 

@@ -17,6 +17,8 @@ public class SaveManager {
 	private static final String[] MENU = { "关卡模式", "自由对战", "卡牌模式", "换装", "对局记录", "官方论坛", "声音设置", "游戏帮助",
 			"退出游戏" };
 
+	private static final String[] GAME_MENU = { "换装", "对局记录", "声音设置", "游戏帮助", "继续游戏", "返回菜单" };
+
 	private static final String[] ITEMS = { "换牌", "透视", "鬼牌", "摸牌", "偷看", "加时", "套装", "礼包" };
 
 	// 剧情说话人：0 主角，1..5 各关高手
@@ -309,8 +311,10 @@ public class SaveManager {
 		assets.frameImages = null;
 	}
 
+	// 退出页三页，BattleController 按 pageIndex 换页
 	public void loadExitScreen() {
-		assets.aboutImage = png("about");
+		assets.aboutPages = labels("about", new String[] { "感谢您的游玩！", "更多游戏请访问官方论坛", "确定：访问论坛  返回：退出" });
+		assets.aboutImage = assets.aboutPages[0];
 	}
 
 	private void frames() {
@@ -404,10 +408,13 @@ public class SaveManager {
 		assets.panelImages = assets.buttonImages = assets.meldImages = null;
 	}
 
+	// 游戏菜单 8：scoreImages 六项，scoreDigits 为同样六项的高亮图
 	public void loadGameMenu() {
-		Image digit = png("digit");
-		assets.scoreImages = new Image[] { png("score"), label(digit, "+", WHITE), label(digit, "-", WHITE) };
-		assets.scoreDigits = digits();
+		assets.scoreImages = labels("game_menu", GAME_MENU);
+		assets.scoreDigits = new Image[GAME_MENU.length];
+		for (int i = 0; i < GAME_MENU.length; i++) {
+			assets.scoreDigits[i] = label(png("game_menu"), GAME_MENU[i], 0xFFFF00);
+		}
 	}
 
 	public void closeGameMenu() {
@@ -463,6 +470,8 @@ public class SaveManager {
 	public void startRewardDraw() {
 		game.rolePanelA = anim("reward_bg", "reward", 0, 15, 100);
 		assets.lotteryDigits = digits();
+		// 和牌效果停在末帧会盖住奖品牌，换成不画东西的空闲效果
+		game.actionEffect.play(5, -1, true);
 	}
 
 	public void stopRewardDraw() {

@@ -13,7 +13,7 @@ public class SpriteRenderer {
 
 	private static final int[] SX = { 30, 80, 140, 190, 150, 70 }, SY = { 250, 210, 230, 170, 100, 80 };
 
-	private static final int[] PX = { 100, 170, 100, 30 }, PY = { 260, 180, 100, 180 };
+	private static final int[] PX = { 100, 170, 100, 30 }, PY = { 242, 180, 100, 180 };
 
 	// 衣柜格子：7 列 3 行，每格 32
 	private static final int GX = 8, GY = 216, BOX_Y = 216;
@@ -333,13 +333,15 @@ public class SpriteRenderer {
 		}
 	}
 
-	// 本局得分：底板 imgs[0]，flag 时加符号 imgs[1]（+）/imgs[2]（-）
-	public void draw(Graphics g, Image[] imgs, Image[] digits, int x, int y, int score, boolean signed) {
-		blit(g, at(imgs, 0), x, y);
-		if (signed) {
-			blit(g, at(imgs, score < 0 ? 2 : 1), x + 8, y + 10);
+	// 游戏菜单：各项从 y+18 起竖排（避开四家形象），光标项画 lit 中的高亮图，framed 时加框
+	public void draw(Graphics g, Image[] imgs, Image[] lit, int x, int y, int index, boolean framed) {
+		int h = imgs[0].getHeight() + 2;
+		for (int i = 0; i < imgs.length; i++) {
+			blit(g, i == index ? lit[i] : imgs[i], x, y + 18 + i * h);
 		}
-		number(g, null, digits, score, x + 24, y + 10);
+		if (framed) {
+			mark(g, x - 1, y + 17 + index * h, imgs[0].getWidth() + 2, h);
+		}
 	}
 
 	public void draw(Graphics g, Image img, int x, int y, int rows, int cols, boolean shown) {
@@ -395,13 +397,13 @@ public class SpriteRenderer {
 		cell(g, img, selectorFrame, Math.max(1, img.getWidth() / img.getHeight()), 0, 1, x + offset, y);
 	}
 
-	// 属性条：每项 max 个点，前 stats[i] 个为实心（icons[1]，level 行用 icons[2]），其余 icons[0]
+	// 属性条：每项一列 max 个点，自下而上前 stats[i] 个为实心（icons[1]，level 列用 icons[2]），其余 icons[0]
 	public void draw(Graphics g, Image[] icons, int x, int y, int[] stats, int level, int max) {
 		Image s = icons[0];
 		for (int i = 0; i < stats.length; i++) {
 			for (int j = 0; j < max; j++) {
-				blit(g, at(icons, j >= stats[i] ? 0 : i == level ? 2 : 1), x + j * (s.getWidth() + 2),
-						y + i * (s.getHeight() + 4));
+				blit(g, at(icons, j >= stats[i] ? 0 : i == level ? 2 : 1), x + i * (s.getWidth() + 4),
+						y + (max - 1 - j) * (s.getHeight() + 2));
 			}
 		}
 	}
@@ -490,29 +492,31 @@ public class SpriteRenderer {
 		}
 	}
 
-	// 抽奖：三张牌，0 洗牌时按帧跳动，1 选择时光标 imgs[2] 在 result 上，2 揭晓时全翻开并写奖品
+	// 抽奖：三张牌（imgs[k] 为第 k 个奖品的图），0 洗牌时按帧跳动，1 选择时框住 result，2 揭晓时全翻开并写奖品
 	public void draw(Graphics g, FontRenderer font, Image[] imgs, Image[] digits, int result, int state, int frame,
 			int[][] prizes, int scene) {
 		for (int i = 0; i < 3; i++) {
 			int x = 30 + i * 64, y = 110 + (state == 0 ? (frame + i) % 3 * 4 : 0);
-			blit(g, at(imgs, state == 2 ? 1 : 0), x, y);
+			g.setColor(state == 2 ? 0x405878 : 0x804020);
+			g.fillRect(x, y, 56, 84);
 			number(g, null, digits, i + 1, x + 20, y + 90);
 			if (state == 2) {
-				font.drawString(prizeText(prizes[i]), x + 4, y + 30, i == result ? YELLOW : WHITE, g);
+				put(g, at(imgs, i), x + 28, y + 6, Graphics.TOP | Graphics.HCENTER);
+				font.drawString(prizeText(prizes[i]), x + 4, y + 60, i == result ? YELLOW : WHITE, g);
 			}
 			if (i == result && state > 0) {
-				put(g, at(imgs, 2), x + 26, y - 2, Graphics.BOTTOM | Graphics.HCENTER);
+				mark(g, x - 2, y - 2, 60, 88);
 			}
 		}
 	}
 
-	// 结算第 0 页番种：从 index 起 5 行，行底 tabs[2]、番名 cards[k]、番数（imgs[2] 数字条）
+	// 结算第 0 页番种：滚动量 index（0..-7）下移起始行，共 5 行，行底 tabs[2]、番名 cards[k]、番数（imgs[2] 数字条）
 	public void draw(Graphics g, Image[] cards, Image[] imgs, Image[] tabs, int[] scores, int x, int y, int page,
 			int index) {
-		for (int r = 0; page == 0 && scores != null && r < 5 && index + r < scores.length; r++) {
+		for (int r = 0; page == 0 && scores != null && r < 5 && r - index < scores.length; r++) {
 			blit(g, at(tabs, 2), x, y + r * 24);
-			blit(g, at(cards, index + r), x + 4, y + r * 24 + 2);
-			number(g, at(imgs, 2), null, scores[index + r], x + 150, y + r * 24 + 4);
+			blit(g, at(cards, r - index), x + 4, y + r * 24 + 2);
+			number(g, at(imgs, 2), null, scores[r - index], x + 150, y + r * 24 + 4);
 		}
 	}
 

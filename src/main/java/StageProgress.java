@@ -28,7 +28,7 @@ public class StageProgress {
 	// 对话框每行字数、最多行数
 	public static int lineWidth = 14, lineCount = 4;
 
-	// 卡牌界面选框的动画帧，CardCursor.update 每帧加一
+	// 卡牌界面选框的帧 = 剩余时间格数 0..5，由 CardCursor.update 设
 	public static int selectorFrame;
 
 	/*

@@ -1428,6 +1428,7 @@ public class StateController {
 					}
 					if (game.table.player.hand.tileCount < 4)
 						return;
+					game.swapStart = 0;
 					for (int i = game.table.player.hand.tiles.length - 1; i >= 0; i--) {
 						if (game.table.player.hand.tiles[i] == 0) {
 							game.swapStart = i + 1;
@@ -1715,7 +1716,7 @@ public class StateController {
 						StageProgress.stageFlags[4] = true;
 					break;
 				case 4:
-					if (StageProgress.stageFlags[12])
+					if (StageProgress.stageFlags[15])
 						StageProgress.stageFlags[13] = true;
 					break;
 				case 5:
@@ -2282,6 +2283,8 @@ public class StateController {
 						game.table.wall.tiles[53 + i] = n[i];
 						game.table.player.hand.tiles[i] = game.table.exchangeTiles[i];
 					}
+					if (game.table.exchangeCount > 0)
+						useItem(0, 300);
 
 					TileSorter.sort(game.table.player.hand.tiles, 1);
 				}
@@ -2390,6 +2393,7 @@ public class StateController {
 					game.itemEffect.play(3, -1, true);
 					game.table.itemUsed = true;
 					game.table.pickConfirmed = false;
+					useItem(3, 300);
 				}
 			}
 		}
@@ -2741,6 +2745,17 @@ public class StateController {
 		return num;
 	}
 
+	// 换牌、摸牌卡：用掉一张道具 k，没有时扣 coins 金币，存档
+	void useItem(int k, int coins) {
+		if (game.items[k] > 0) {
+			game.items[k]--;
+		}
+		else {
+			game.scores[0] -= coins;
+		}
+		game.saveData();
+	}
+
 	/**
 	 * Routes to slot0..slot3; any other index is ignored.
 	 */
@@ -2789,6 +2804,8 @@ public class StateController {
 	 */
 	public void applyReward(int type, int size) {
 		String[] price = { "５０", "７５", "１００" };
+		// 道具已满时什么也不给，显示的文字也不能留空或沿用上次的
+		game.rewardText = "下次再努力吧！";
 		switch (type) {
 		case 0:
 			System.out.println("谢谢你");

@@ -8,6 +8,9 @@ public class CardModeTest extends GameTestBase {
 
 	// 从主菜单第 2 项进入 26，翻页后确认进入 27
 	static CardCursor enter() {
+		if (game != null) {
+			restart();
+		}
 		toMainMenu(SOFT_RIGHT);
 		while (game.menuIndex != 2) {
 			press(DOWN);
@@ -24,10 +27,16 @@ public class CardModeTest extends GameTestBase {
 		return game.cardCursor;
 	}
 
-	static void cardsDealt() {
-		while (!game.roleCard.isFinished()) {
+	static void until(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end);
 			sleep(20);
 		}
+	}
+
+	static void cardsDealt() {
+		until(() -> game.roleCard.isFinished());
 	}
 
 	static int answerSlot(CardCursor c) {
@@ -41,7 +50,7 @@ public class CardModeTest extends GameTestBase {
 	@Test
 	public void fiveRoundsAreJudgedSettledSavedAndLeft() {
 		CardCursor c = enter();
-		int coins = game.scores[0], total = game.roleB;
+		int coins = game.scores[0], total = game.roleB, level = game.roleC;
 		int[] want = new int[5];
 		for (int r = 0; r < 5; r++) {
 			assertEquals(r, c.round);
@@ -62,22 +71,20 @@ public class CardModeTest extends GameTestBase {
 		assertTrue(c.skillsShown);
 		assertEquals(3, c.skillLevel);
 		assertEquals(total + points, game.roleB);
-		assertTrue(game.scores[0] > coins);
+		assertEquals(coins + points * (10 + 5 * c.levelOf(level, total)), game.scores[0]);
+		coins = game.scores[0];
 		// 结束后方向键不动，确认保存并重开一局
 		int choice = c.choice;
 		press(RIGHT);
 		assertEquals(choice, c.choice);
 		press(FIRE);
-		waitState(3);
-		waitState(27);
-		assertNotSame(c, game.cardCursor);
+		until(() -> GameScreen.state == 27 && game.cardCursor != null && game.cardCursor != c);
 		assertEquals(0, game.cardCursor.round);
-		// 返回：27 → 26 → 菜单
-		press(SOFT_RIGHT);
-		waitState(26);
-		press(SOFT_RIGHT);
-		waitState(4);
-		assertFalse(StageProgress.pkMode);
+		// 重启后结算还在
+		restart();
+		toMainMenu(SOFT_RIGHT);
+		assertEquals(total + points, game.roleB);
+		assertEquals(coins, game.scores[0]);
 	}
 
 	@Test
@@ -90,6 +97,8 @@ public class CardModeTest extends GameTestBase {
 		assertEquals(0, game.items[5]);
 		assertEquals(coins, game.scores[0]);
 		assertTrue(c.timeLimit > t + 20 && c.timeLimit <= 150);
+		sleep(100);
+		assertEquals(5, StageProgress.selectorFrame);
 		// 超过 120 时不能再加
 		t = c.timeLimit;
 		press(STAR);
@@ -100,11 +109,13 @@ public class CardModeTest extends GameTestBase {
 		assertEquals(coins - 100, game.scores[0]);
 		assertTrue(c.timeLimit > 40);
 		// 时间到：亮出答案所在的牌，选择冻结，确认后本局结束
-		while (!c.revealing) {
-			sleep(20);
-		}
-		assertEquals(0, c.timeLimit);
+		until(() -> c.revealing);
 		assertEquals(answerSlot(c) + 1, c.portraitIds[0]);
+		sleep(100);
+		assertEquals(0, StageProgress.selectorFrame);
+		// 时间到后不能再加时，也不收钱
+		press(STAR);
+		assertEquals(coins - 100, game.scores[0]);
 		int choice = c.choice;
 		press(LEFT);
 		assertEquals(choice, c.choice);
@@ -113,5 +124,11 @@ public class CardModeTest extends GameTestBase {
 		assertFalse(c.revealing);
 		assertEquals(0, c.round);
 		assertArrayEquals(new int[5], c.stats);
+		// 返回：27 → 26 → 菜单
+		press(SOFT_RIGHT);
+		waitState(26);
+		press(SOFT_RIGHT);
+		waitState(4);
+		assertFalse(StageProgress.pkMode);
 	}
 }
