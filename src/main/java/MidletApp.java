@@ -24,8 +24,6 @@ public class MidletApp extends MIDlet {
 	protected void destroyApp(boolean unconditional) {
 		if (screen != null) {
 			screen.audio.stop();
-			// 主循环在下一次 sleep 时结束
-			screen.thread.interrupt();
 		}
 	}
 

@@ -41,14 +41,15 @@ public class HandFlowTest extends GameTestBase {
 				press(FIRE);
 				discards++;
 			} else if (s == 13 && idle && game.cursorPanel.isFinished()) {
-				// 和、杠、碰就要，吃和听牌放弃
+				// 和、杠、碰、听就要，吃放弃
 				boolean[] a = t.availableActions();
-				int want = a[4] ? 4 : a[2] ? 2 : a[1] ? 1 : 5;
+				int want = a[4] ? 4 : a[2] ? 2 : a[1] ? 1 : a[3] ? 3 : 5;
 				while (t.actionSlots(a)[t.actionIndex] != want)
 					press(RIGHT);
 				press(FIRE);
 				menus++;
-			} else if (s == 16 && idle || s == 18 && game.actionEffect.currentFrame() == game.actionEffect.frameCount() - 1) {
+			} else if ((s == 16 || s == 17) && idle
+					|| s == 18 && game.actionEffect.currentFrame() == game.actionEffect.frameCount() - 1) {
 				press(FIRE);
 			} else
 				sleep(20);
@@ -96,6 +97,7 @@ public class HandFlowTest extends GameTestBase {
 		for (int i = 0; i < 4; i++)
 			t.wall.tiles[n + i] = 32 + i % 3;
 		t.discard(t.player, 13, 1);
+		GameScreen.state = 12;
 		for (int i = 1; i < 5; i++) {
 			battle.claims(t);
 			Seat p = t.current;
@@ -122,6 +124,7 @@ public class HandFlowTest extends GameTestBase {
 		RulesTest.set(t.opponent2, win ? new int[] { 11, 12, 13, 14, 15, 16, 20, 21, 22, 30, 30, 3, 4 }
 				: new int[] { 1, 9, 10, 18, 19, 27, 28, 29, 31, 32, 33, 2, 8 });
 		t.discard(t.opponent3, RulesTest.slot(t.opponent3, 5), 1);
+		GameScreen.state = 12;
 		battle.claims(t);
 		return t;
 	}

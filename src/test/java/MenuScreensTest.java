@@ -50,6 +50,7 @@ public class MenuScreensTest extends GameTestBase {
 		for (int i = 0; i < 50 && (MIDletBridge.getCurrentMIDlet() == MidletApp.instance || urls.size() == 0); i++) {
 			sleep(100);
 		}
+		// 宿主结束了 MIDlet，换回启动器
 		assertNotSame(MidletApp.instance, MIDletBridge.getCurrentMIDlet());
 		assertEquals(url, urls.size() > 0 ? urls.remove(0) : null);
 	}
@@ -102,10 +103,15 @@ public class MenuScreensTest extends GameTestBase {
 		press(SOFT_RIGHT);
 		waitState(29);
 		press(SOFT_RIGHT);
+		MahjongTable t = game.table;
 		long end = System.currentTimeMillis() + 60000;
-		while (!(GameScreen.state == 7 && game.table.current == game.table.player && game.actionEffect.isFinished())) {
-			if (GameScreen.state == 13) {
-				press(SOFT_RIGHT);
+		while (!(GameScreen.state == 7 && t.current == t.player && game.actionEffect.isFinished())) {
+			// 选择菜单里选“过”
+			if (GameScreen.state == 13 && game.cursorPanel.isFinished() && game.actionEffect.isFinished()) {
+				while (t.actionSlots(t.availableActions())[t.actionIndex] != 5) {
+					press(RIGHT);
+				}
+				press(FIRE);
 			}
 			assertTrue("state " + GameScreen.state, System.currentTimeMillis() < end);
 			sleep(20);
