@@ -8,7 +8,7 @@ public abstract class GameTestBase {
 
 	static synchronized GameScreen boot() {
 		if (MidletApp.instance == null) {
-			Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "MidletApp" });
+			Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", "MidletApp" });
 		}
 		long end = System.currentTimeMillis() + 20000;
 		while ((MidletApp.instance == null || MidletApp.instance.screen == null) && System.currentTimeMillis() < end) {

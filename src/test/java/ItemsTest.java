@@ -70,7 +70,8 @@ public class ItemsTest extends GameTestBase {
 		long end = System.currentTimeMillis() + 60000;
 		while (!(GameScreen.state == 7 && game.table.current == game.table.player && game.actionEffect.isFinished())) {
 			if (GameScreen.state == 13) {
-				press(SOFT_RIGHT);
+				press(LEFT); // 光标绕到最后一项“过”
+				press(FIRE);
 			}
 			assertTrue("state " + GameScreen.state, System.currentTimeMillis() < end);
 			sleep(20);
