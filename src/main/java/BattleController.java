@@ -69,7 +69,12 @@ public class BattleController {
 			turn(t);
 			break;
 		case 12:
-			if (wait >= DELAY) {
+			if (t.player.hand.tiles[13] != 0) {
+				// 玩家在自己回合放弃杠：回到出牌
+				t.current = t.player;
+				t.drawPhase = 5;
+				go(7);
+			} else if (wait >= DELAY) {
 				claims(t);
 			}
 			break;

@@ -224,8 +224,7 @@ public class MahjongTable {
 		gangOpts = trim(o, n);
 		kinds = trim(k, n);
 		a[3] = !h.locked && listenTiles(listenSource(), p).length > 0;
-		// 自己回合只有杠时不开菜单：放弃会跳过出牌
-		a[2] = n > 0 && (p != player || a[3] || a[4]);
+		a[2] = n > 0;
 		return open(p);
 	}
 

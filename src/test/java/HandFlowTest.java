@@ -159,4 +159,28 @@ public class HandFlowTest extends GameTestBase {
 		assertTrue(t.availableActions()[0] && !t.availableActions()[1]);
 		assertArrayEquals(new int[] { 5, 6, 7 }, t.chiOptions()[0]);
 	}
+
+	// 自己回合只有暗杠可选：菜单 13 给出杠，放弃后回到出牌，手里仍是 14 张
+	@Test
+	public void d_ownTurnKongOfferedAndPassed() {
+		MahjongTable t = table();
+		RulesTest.set(t.player, 1, 1, 1, 1, 5, 9, 12, 16, 20, 24, 28, 30, 32, 34);
+		t.current = t.player;
+		t.drawPhase = 0;
+		GameScreen.state = 7;
+		battle.turn(t);
+		assertEquals(13, GameScreen.state);
+		boolean[] a = t.availableActions();
+		assertTrue(a[2] && !a[3] && !a[4]);
+		t.actionIndex = t.actionCount(a) - 1;
+		while (!game.cursorPanel.isFinished())
+			sleep(20);
+		KeyState.pressed = 0x4000;
+		game.updater.handleState();
+		battle.update(0);
+		assertEquals(7, GameScreen.state);
+		assertSame(t.player, t.current);
+		assertEquals(5, t.drawPhase);
+		assertTrue(t.player.hand.tiles[13] != 0);
+	}
 }
