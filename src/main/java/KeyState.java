@@ -36,6 +36,7 @@ public class KeyState {
 				return 0x4000;
 			}
 		} catch (IllegalArgumentException e) {
+			return 0; // 不是本设备的按键码
 		}
 		return 0;
 	}

@@ -18,7 +18,9 @@ public class MidletApp extends MIDlet {
 		Display.getDisplay(this).setCurrent(screen);
 	}
 
+	// 宿主暂停程序时与隐藏画布一样进入暂停界面
 	protected void pauseApp() {
+		screen.hideNotify();
 	}
 
 	protected void destroyApp(boolean unconditional) {
