@@ -12,9 +12,7 @@ public class CardModeTest extends GameTestBase {
 			restart();
 		}
 		toMainMenu(SOFT_RIGHT);
-		while (game.menuIndex != 2) {
-			press(DOWN);
-		}
+		menu(2);
 		press(FIRE);
 		waitState(26);
 		press(RIGHT);

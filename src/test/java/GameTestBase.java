@@ -56,6 +56,31 @@ public abstract class GameTestBase {
 		javax.microedition.lcdui.Display.getDisplay(MidletApp.instance).setCurrent(game);
 	}
 
+	// 主菜单光标移到第 i 项
+	static void menu(int i) {
+		while (game.menuIndex != i) {
+			press(DOWN);
+		}
+	}
+
+	// 等到玩家回合（7）；其间出现选择菜单就选“过”
+	static void myTurn() {
+		MahjongTable t = game.table;
+		long end = System.currentTimeMillis() + 60000;
+		while (!(GameScreen.state == 7 && t.current == t.player && game.actionEffect.isFinished())) {
+			if (GameScreen.state == 13 && game.cursorPanel.isFinished() && game.actionEffect.isFinished()) {
+				while (t.actionSlots(t.availableActions())[t.actionIndex] != 5) {
+					press(RIGHT);
+				}
+				press(FIRE);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state " + GameScreen.state);
+			}
+			sleep(20);
+		}
+	}
+
 	// 从标题一路进入主菜单（声音选择按 soundKey）
 	static void toMainMenu(int soundKey) {
 		boot();

@@ -14,8 +14,7 @@ public class HandFlowTest extends GameTestBase {
 	// 主菜单第 1 项进大厅，确认选对手，两个开局提示跳过，到庄家（玩家）的回合
 	static MahjongTable startHand() {
 		toMainMenu(SOFT_RIGHT);
-		while (game.menuIndex != 1)
-			press(DOWN);
+		menu(1);
 		press(FIRE);
 		waitState(23);
 		press(SOFT_LEFT);

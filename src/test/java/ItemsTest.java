@@ -17,9 +17,7 @@ public class ItemsTest extends GameTestBase {
 		}
 		RandomTables.random = new Random(1);
 		toMainMenu(SOFT_RIGHT);
-		while (game.menuIndex != 1) {
-			press(UP);
-		}
+		menu(1);
 		press(FIRE);
 		waitState(23);
 		press(FIRE);
@@ -64,18 +62,6 @@ public class ItemsTest extends GameTestBase {
 
 	static int[] hand() {
 		return game.table.player.hand.tiles.clone();
-	}
-
-	static void myTurn() {
-		long end = System.currentTimeMillis() + 60000;
-		while (!(GameScreen.state == 7 && game.table.current == game.table.player && game.actionEffect.isFinished())) {
-			if (GameScreen.state == 13) {
-				press(LEFT); // 光标绕到最后一项“过”
-				press(FIRE);
-			}
-			assertTrue("state " + GameScreen.state, System.currentTimeMillis() < end);
-			sleep(20);
-		}
 	}
 
 	static void panel() {

@@ -25,9 +25,7 @@ public class LobbyResultRewardTest extends GameTestBase {
 		if (game == null) {
 			toMainMenu(SOFT_RIGHT);
 		}
-		while (game.menuIndex != 1) {
-			press(DOWN);
-		}
+		menu(1);
 		press(FIRE);
 		waitState(23);
 		press(RIGHT);

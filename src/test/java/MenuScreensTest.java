@@ -31,12 +31,6 @@ public class MenuScreensTest extends GameTestBase {
 		waitState(4);
 	}
 
-	static void menu(int i) {
-		while (game.menuIndex != i) {
-			press(DOWN);
-		}
-	}
-
 	// 画一帧，返回全部像素
 	static int[] shot() {
 		Image im = Image.createImage(240, 320);
@@ -103,19 +97,7 @@ public class MenuScreensTest extends GameTestBase {
 		press(SOFT_RIGHT);
 		waitState(29);
 		press(SOFT_RIGHT);
-		MahjongTable t = game.table;
-		long end = System.currentTimeMillis() + 60000;
-		while (!(GameScreen.state == 7 && t.current == t.player && game.actionEffect.isFinished())) {
-			// 选择菜单里选“过”
-			if (GameScreen.state == 13 && game.cursorPanel.isFinished() && game.actionEffect.isFinished()) {
-				while (t.actionSlots(t.availableActions())[t.actionIndex] != 5) {
-					press(RIGHT);
-				}
-				press(FIRE);
-			}
-			assertTrue("state " + GameScreen.state, System.currentTimeMillis() < end);
-			sleep(20);
-		}
+		myTurn();
 		press(SOFT_LEFT);
 		waitState(8);
 		shot();

@@ -13,9 +13,7 @@ public class StageModeTest extends GameTestBase {
 	}
 
 	static void toStage() {
-		while (game.menuIndex != 0) {
-			press(UP);
-		}
+		menu(0);
 		press(FIRE);
 		waitState(24);
 	}
