@@ -19,6 +19,9 @@ public class BattleController {
 	public void update(long elapsed) {
 		frameCount++;
 		wait = GameScreen.state == lastState ? wait + 1 : 0;
+		if (lastState == 13 && GameScreen.state != 13) {
+			board();
+		}
 		MahjongTable t = game.table;
 		switch (GameScreen.state) {
 		case 0:
@@ -132,6 +135,7 @@ public class BattleController {
 			wait = 0;
 			if (t.drawTile() == 0 && p.hand.tiles[13] == 0) {
 				// 牌墙摸完，流局
+				game.actionEffect.play(6, -1, true);
 				go(9);
 				return;
 			}
@@ -222,6 +226,8 @@ public class BattleController {
 	// 玩家的选择菜单 13（prevState 为 7 或 12），先闪一下回合条，按键要等它放完
 	void offer() {
 		game.cursorPanel.play(1, -1, true);
+		// 菜单开着时玩家形象让到牌桌中间，不挡住菜单
+		game.updater.setSlot(0, 100, 140);
 		go(13);
 	}
 

@@ -45,10 +45,10 @@ public class MahjongTable {
 	Hand rated;
 
 	public MahjongTable(GameScreen game, int[] deck1, int[] deck2, int[] deck3) {
-		// 上一局的和牌者不是庄家则下家坐庄，庄转回 0 家时换圈风
+		// 上一局的和牌者不是庄家、或流局（没有和牌者，winTile 为 0）则下家坐庄，庄转回 0 家时换圈风
 		if (game.table != null) {
 			GameScreen.roundNumber++;
-			if (game.table.current.hand.seat != GameScreen.dealerSeat
+			if ((game.table.current.hand.winTile == 0 || game.table.current.hand.seat != GameScreen.dealerSeat)
 					&& (GameScreen.dealerSeat = (GameScreen.dealerSeat + 1) % 4) == 0)
 				GameScreen.roundWind = (GameScreen.roundWind + 1) % 4;
 		}
@@ -551,10 +551,12 @@ public class MahjongTable {
 	}
 
 	// ---- 电脑 ----
-	// 听牌后打摸到的牌；否则打出后听得最多的，都不听就打最孤立的
+	// 听牌后打摸到的牌；牌力弱的有时摸什么打什么（新手一半、熟手四分之一）；否则打出后听得最多的，都不听就打最孤立的
 	public int aiDiscard(Seat p) {
 		Hand h = p.hand;
 		if (h.locked && scanTiles(h.tiles, h.tiles[13]).length > 0)
+			return 13;
+		if (strength(p) < 2 && h.tiles[13] != 0 && (RandomTables.random.nextInt() & 3) < 2 - strength(p))
 			return 13;
 		int[] c = count(h.tiles);
 		int best = 13, low = 999;
@@ -577,11 +579,17 @@ public class MahjongTable {
 		return best;
 	}
 
-	// 电脑对 availableActions() 的决定：和 > 杠 > 听 > 碰 > 吃（碰吃随机取舍），5 放弃
+	// 电脑（current）对 availableActions() 的决定：和 > 杠 > 听 > 碰 > 吃，5 放弃；碰吃随机取舍，
+	// 牌力越弱越常放过：碰的机会高手 3/4、熟手 1/2、新手 1/4，新手不吃
 	public int aiChoice() {
 		boolean[] a = actions;
-		int r = RandomTables.random.nextInt() & 3;
-		return a[4] ? 4 : a[2] ? 2 : a[3] ? 3 : a[1] && r > 0 ? 1 : a[0] && r == 0 ? 0 : 5;
+		int r = RandomTables.random.nextInt() & 3, s = strength(current);
+		return a[4] ? 4 : a[2] ? 2 : a[3] ? 3 : a[1] && r > 2 - s ? 1 : a[0] && r == 0 && s > 0 ? 0 : 5;
+	}
+
+	// 牌组的牌力 0..2（RandomTables）；没有牌组的座位（玩家、测试牌桌）按最强
+	static int strength(Seat p) {
+		return p.profile.deck == null ? 2 : p.profile.deck[1];
 	}
 
 	// ---- 番 ----
@@ -784,13 +792,14 @@ public class MahjongTable {
 			all[w]++;
 			f[3] = ok;
 		}
+		// 连七对：同一门相连的七个数各一对
 		if (shape == 1) {
-			int lo = 1, hi = 34;
+			int lo = 1, ok = 1;
 			while (all[lo] == 0)
 				lo++;
-			while (all[hi] == 0)
-				hi--;
-			f[5] = ns == 1 && !hon && hi - lo == 6 ? 1 : 0;
+			for (int n = 0; n < 7; n++)
+				ok &= lo < 28 && (lo - 1) % 9 + n < 9 && all[lo + n] == 2 ? 1 : 0;
+			f[5] = ok;
 		}
 		f[6] = shape == 2 ? 1 : 0;
 		f[18] = shape == 1 ? 1 : 0;

@@ -21,6 +21,9 @@ public class SaveManager {
 
 	private static final String[] ITEMS = { "换牌", "透视", "鬼牌", "摸牌", "偷看", "加时", "套装", "礼包" };
 
+	// 动作效果 action.ani 的图：吃碰杠听胡、流局
+	private static final String[] ACTIONS = { "吃", "碰", "杠", "听", "胡", "流局" };
+
 	// 剧情说话人：0 主角，1..5 各关高手
 	private static final String[] SPEAKERS = { "我", "掌柜", "阿婆", "先生", "镖头", "雀王" };
 
@@ -48,7 +51,16 @@ public class SaveManager {
 		game.loadRole();
 		game.loadPlot();
 		game.loadRegistry();
-		assets.titleImage = png("title");
+		// 声音提示写在 y 220 起的下部：标题画面 0 用黑带盖住，提示画面 2 露出
+		Image title = png("title");
+		assets.titleImage = Image.createImage(title.getWidth(), title.getHeight());
+		Graphics g = assets.titleImage.getGraphics();
+		g.drawImage(title, 0, 0, TL);
+		g.setColor(WHITE);
+		g.setFont(FONT);
+		g.drawString("开启声音？", Screen.width / 2, 250, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("是", 4, Screen.height - 4, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("否", Screen.width - 4, Screen.height - 4, Graphics.BOTTOM | Graphics.RIGHT);
 		assets.loadingImage = png("loading");
 		assets.numberImage = strip("digits", "0123456789", 1, WHITE);
 		assets.dialogFrame = png("frame");
@@ -149,6 +161,7 @@ public class SaveManager {
 			hud();
 			frames();
 			menuLabels();
+			game.pageIndex = 0;
 			break;
 		case 27:
 			loadCards();
@@ -349,7 +362,7 @@ public class SaveManager {
 		assets.effectImage = png("effect");
 		assets.panelImages = new Image[6];
 		assets.panelImages[0] = png("arrow");
-		assets.buttonImages = labels("key", new String[] { "出牌", "听牌" });
+		assets.buttonImages = labels("key", new String[] { "等牌", "出牌", "听牌" });
 		assets.choiceImage = strip("choice", "吃碰杠听胡过", 2, WHITE);
 		assets.choiceBackground = png("choice_bg");
 		assets.choiceCursor = png("cursor");
@@ -371,8 +384,10 @@ public class SaveManager {
 		game.turnPanelA = anim("back", "deal", 0, 114, 146);
 		game.turnPanelB = anim("arrow", "turn", game.table.turnIndex, 116, 146);
 		game.cursorPanel = anim("turnbar", "cursor", 0, 24, 283);
-		game.actionEffect = anim(5, "/img/act0.png", "/img/act1.png", "/img/act2.png", "/img/act3.png",
-				"/img/act4.png", "action", 5, -1, 88, 130);
+		game.actionEffect = anim("act0", "action", 5, 88, 130);
+		for (int i = 0; i < ACTIONS.length; i++) {
+			game.actionEffect.images[i] = label(png("act" + i), ACTIONS[i], WHITE);
+		}
 		game.itemEffect = anim(2, "/img/item_panel.png", "/img/item_fx.png", null, null, null, "item", 5, -1, 10, 120);
 	}
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class SpriteAnimation {
 	private GameScreen game;
 
-	private Image[] images = new Image[10];
+	Image[] images = new Image[10];
 
 	private int[][][] frames;
 

@@ -22,6 +22,9 @@ public class SpriteRenderer {
 
 	private int px, py;
 
+	// 最近画的窗口框左右边（翻页文字在框里折行）
+	private static int frameLeft, frameRight = Screen.width;
+
 	// ---- 共用小工具 ----
 
 	private static Image at(Image[] a, int i) {
@@ -60,22 +63,28 @@ public class SpriteRenderer {
 		g.drawRect(x, y, w - 1, h - 1);
 	}
 
-	// 半透明黑色遮罩
+	// 半透明黑色遮罩：带 alpha 的图片逐行画上（drawRGB 在 MicroEmulator 里不混合）
 	private static void shade(Graphics g, int x, int y, int w, int h) {
 		int[] row = new int[w];
 		for (int i = 0; i < w; i++) {
 			row[i] = 0x80000000;
 		}
-		g.drawRGB(row, 0, 0, x, y, w, h, true);
+		Image mask = Image.createRGBImage(row, w, 1, true);
+		for (int j = 0; j < h; j++) {
+			blit(g, mask, x, y + j);
+		}
 	}
 
-	// 数字：strip 为 0-9 十格横条，或 set 为十张单字图
+	// 数字：strip 为 0-9 十格横条，或 set 为十张单字图；负数前画一格减号
 	private static void number(Graphics g, Image strip, Image[] set, int value, int x, int y) {
-		String s = String.valueOf(Math.abs(value));
+		String s = String.valueOf(value);
 		int w = set != null ? set[0].getWidth() : strip.getWidth() / 10;
 		for (int i = 0; i < s.length(); i++) {
 			int d = s.charAt(i) - '0';
-			if (set != null) {
+			if (d < 0) {
+				g.setColor(WHITE);
+				g.fillRect(x + i * w + 1, y + (set != null ? set[0] : strip).getHeight() / 2 - 1, w - 2, 2);
+			} else if (set != null) {
 				blit(g, at(set, d), x + i * w, y);
 			} else {
 				cell(g, strip, d, 10, 0, 1, x + i * w, y);
@@ -86,6 +95,8 @@ public class SpriteRenderer {
 	// 九宫格窗口：图片 3×3 格，宽 cols 格，高 rows+2 格
 	private static void frame(Graphics g, Image img, int x, int y, int rows, int cols) {
 		int cw = img.getWidth() / 3, ch = img.getHeight() / 3;
+		frameLeft = x;
+		frameRight = x + cols * cw;
 		for (int r = 0; r < rows + 2; r++) {
 			for (int c = 0; c < cols; c++) {
 				cell(g, img, c == 0 ? 0 : c == cols - 1 ? 2 : 1, 3, r == 0 ? 0 : r == rows + 1 ? 2 : 1, 3, x + c * cw,
@@ -149,11 +160,11 @@ public class SpriteRenderer {
 		}
 	}
 
-	// 翻页文字：text[page] 折行画在 x,y 起、左右对称的宽度内
+	// 翻页文字：text[page] 折行画在 x,y 起、在刚画的窗口框里左右边距相同的宽度内
 	private static void page(Graphics g, FontRenderer font, String[] text, int page, int colour, int x, int y,
 			boolean shown) {
 		if (shown) {
-			wrap(g, font, str(text, page), x, y, Screen.width - 2 * x, colour);
+			wrap(g, font, str(text, page), x, y, frameRight + frameLeft - 2 * x, colour);
 		}
 	}
 
@@ -263,7 +274,7 @@ public class SpriteRenderer {
 		blit(g, bg, Screen.width - bg.getWidth() >> 1, 200);
 		for (int i = 0, x = Screen.width - n * (cw + 4) >> 1; i < 6; i++) {
 			if (available[i]) {
-				cell(g, img, i, 6, 0, 1, x, 210);
+				cell(g, img, i, 6, 0, 2, x, 210);
 				if (i == choice) {
 					put(g, cursor, x + cw / 2, 210, Graphics.BOTTOM | Graphics.HCENTER);
 				}

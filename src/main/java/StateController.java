@@ -559,6 +559,7 @@ public class StateController {
 				}
 				else {
 					game.view.prepareLoading();
+					game.returnToSelect = false;
 					GameScreen.nextState = 23;
 					GameScreen.prevState = GameScreen.state;
 					GameScreen.state = 3;
@@ -1210,6 +1211,8 @@ public class StateController {
 				// 250 whenever the player's own score is at 0 or below.
 				if (!StageProgress.stageMode) {
 					for (int i = 0; i < game.scores.length; i++) {
+						// 自由对战有一家分数归零：结算后回到大厅
+						game.returnToSelect |= game.scores[i] <= 0;
 						if (game.scores[i] <= 0 && game.scores[0] <= 0) {
 							game.scores[0] = 250;
 						}

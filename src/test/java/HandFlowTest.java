@@ -182,4 +182,29 @@ public class HandFlowTest extends GameTestBase {
 		assertEquals(5, t.drawPhase);
 		assertTrue(t.player.hand.tiles[13] != 0);
 	}
+
+	// 牌墙摸完：轮到的一家摸不到牌即流局（9），放流局效果
+	@Test
+	public void e_emptyWallEndsHandDrawn() {
+		MahjongTable t = table();
+		t.wall.next = t.wall.last + 1;
+		t.current = t.nextSeat(t.firstSeat());
+		t.drawPhase = 0;
+		GameScreen.state = 7;
+		battle.turn(t);
+		assertEquals(9, GameScreen.state);
+		assertFalse(game.actionEffect.isFinished());
+	}
+
+	// 流局后庄家一律下移，不看哪一家摸不到牌
+	@Test
+	public void f_dealerMovesAfterDrawnHand() {
+		for (int s = 0; s < 4; s++) {
+			MahjongTable t = table();
+			int dealer = GameScreen.dealerSeat;
+			t.current = t.seats[s];
+			new MahjongTable(game, null, null, null);
+			assertEquals((dealer + 1) % 4, GameScreen.dealerSeat);
+		}
+	}
 }

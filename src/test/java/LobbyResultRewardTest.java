@@ -99,6 +99,24 @@ public class LobbyResultRewardTest extends GameTestBase {
 		assertEquals(top, game.scores[2]);
 	}
 
+	// 四家都只剩 1 分：付分的一家归零，结算后确认回到大厅
+	@Test
+	public void bb_freeMatchReturnsToLobbyWhenASeatIsOut() {
+		if (GameScreen.state != 28) {
+			startMatch(11);
+		}
+		game.winStreak = 0;
+		java.util.Arrays.fill(game.scores, 1);
+		long end = System.currentTimeMillis() + 150000;
+		while (GameScreen.state != 19) {
+			assertTrue("no win in time", System.currentTimeMillis() < end);
+			int s = GameScreen.state;
+			press(s == 28 || s == 29 ? SOFT_RIGHT : s == 9 ? SOFT_LEFT : FIRE);
+		}
+		press(SOFT_LEFT);
+		waitState(23);
+	}
+
 	@Test
 	public void c_applyRewardGivesEachTypeAndItsText() {
 		StateController sc = boot().updater;

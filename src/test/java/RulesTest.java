@@ -189,12 +189,39 @@ public class RulesTest extends GameTestBase {
 		// 十三幺 自摸
 		set(t.player, 1, 9, 10, 18, 19, 27, 28, 29, 30, 31, 32, 33, 34, 1);
 		fans(t, h, 1, true, 89, 6, 76);
+		// 连七对要七个相连的数各一对：1111 33 44 55 66 77 只是七对 清一色
+		set(t.player, 11, 11, 12, 12, 13, 13, 14, 14, 15, 15, 16, 16, 17, 17);
+		fans(t, h, 17, true, 91, 5, 64, 76);
+		set(t.player, 1, 1, 1, 1, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7);
+		fans(t, h, 7, true, 49, 18, 21, 76);
 		// 两副碰出：碰碰和 五门齐 箭刻 双暗刻 单钓将
 		h.melds[0] = new int[] { 2, 2, 2 };
 		h.melds[1] = new int[] { 15, 15, 15 };
 		h.meldCount = 2;
 		set(t.player, 0, 0, 0, 0, 0, 0, 25, 25, 25, 32, 32, 32, 28, 28);
 		fans(t, h, 28, false, 17, 47, 50, 57, 62, 75);
+	}
+
+	// 牌力：同一手牌、同一随机数，新手摸什么打什么、不碰，熟手打孤张、不碰，高手打孤张、碰
+	@Test
+	public void deckStrengthGuidesComputer() {
+		RandomTables.random = new java.util.Random() {
+			public int nextInt() {
+				return 1;
+			}
+		};
+		MahjongTable t = table();
+		Seat p = t.current = t.opponent1;
+		set(p, 1, 2, 3, 12, 13, 14, 22, 23, 24, 5, 6, 31, 34).tiles[13] = 7;
+		t.actions[1] = true;
+		int[] discards = new int[3], choices = new int[3];
+		for (int s = 0; s < 3; s++) {
+			p.profile.deck = new int[] { 0, s };
+			discards[s] = p.hand.tiles[t.aiDiscard(p)];
+			choices[s] = t.aiChoice();
+		}
+		assertArrayEquals(new int[] { 7, 31, 31 }, discards);
+		assertArrayEquals(new int[] { 5, 5, 1 }, choices);
 	}
 
 	@Test
