@@ -283,8 +283,8 @@ public class GameScreen extends Canvas implements Runnable {
 				repaint();
 				serviceRepaints();
 
-				// Only work time is measured here and the sleep is not counted. A frame that works
-				// 12 ms sleeps 38 ms and passes 12 to the next update.
+				// Work time decides the sleep; the next update then gets the whole frame, sleep
+				// included. A frame that works 12 ms sleeps 38 ms and passes about 50.
 				elapsed = System.currentTimeMillis() - startTime;
 				final long TARGET_FRAME_TIME = 50; // 固定20FPS
 
@@ -292,6 +292,7 @@ public class GameScreen extends Canvas implements Runnable {
 				// still advances timers by only 50.
 				if (TARGET_FRAME_TIME > elapsed) {
 					Thread.sleep(TARGET_FRAME_TIME - elapsed);
+					elapsed = System.currentTimeMillis() - startTime;
 				} else {
 					// 超时的帧按目标帧长计
 					elapsed = TARGET_FRAME_TIME;
@@ -303,7 +304,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	/**
-	 * KeyInput receives the same capped work time as the battle update.
+	 * KeyInput receives the same capped frame time as the battle update.
 	 */
 	protected void update(long deltaTime) {
 		KeyState.update(deltaTime);
@@ -1139,6 +1140,13 @@ public class GameScreen extends Canvas implements Runnable {
 		} catch (Exception exception) {
 			// Failures are only printed, and the caller gets no signal that nothing was written.
 			System.out.println("保存失败");
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception closeException) {
+					System.out.println("关闭失败" + closeException);
+				}
+			}
 		}
 	}
 
@@ -1218,6 +1226,13 @@ public class GameScreen extends Canvas implements Runnable {
 			System.out.println("数据保存成功");
 		} catch (Exception exception) {
 			System.out.println("保存失败");
+			if (recordStore != null) {
+				try {
+					recordStore.closeRecordStore();
+				} catch (Exception closeException) {
+					System.out.println("关闭失败" + closeException);
+				}
+			}
 		}
 	}
 
