@@ -39,8 +39,9 @@ public class MahjongTable {
 	int[] gangOpts = new int[0], kinds = new int[0];
 	boolean drawPending, kongDraw, rating;
 	int passed, dealer;
-	// 拆牌结果：st/sk 每组的起始牌和种类（低两位 0 顺 1 刻 2 杠，+4 为副露），pair 将，base 副露数
-	int[] st = new int[4], sk = new int[4], all, best;
+	// 拆牌结果：groupStart/groupKind 每组的起始牌和种类（低两位 0 顺 1 刻 2 杠，+4 为副露），
+	// pair 将，base 副露数
+	int[] groupStart = new int[4], groupKind = new int[4], all, best;
 	int pair, base, bestTotal;
 	Hand rated;
 
@@ -451,8 +452,8 @@ public class MahjongTable {
 	public int scanTiles(int[] tiles, int[][] melds) {
 		for (base = 0; base < 4 && melds[base] != null; base++) {
 			int[] m = melds[base];
-			st[base] = m[1] == m[2] ? m[1] : m[0];
-			sk[base] = (m[1] != m[2] ? 0 : m.length - 2) + (m[0] != 0 ? 4 : 0);
+			groupStart[base] = m[1] == m[2] ? m[1] : m[0];
+			groupKind[base] = (m[1] != m[2] ? 0 : m.length - 2) + (m[0] != 0 ? 4 : 0);
 		}
 		int[] c = count(tiles);
 		return shape(c, 14 - c[0]);
@@ -493,10 +494,10 @@ public class MahjongTable {
 				rate(0);
 			return !rating;
 		}
-		st[d] = v;
+		groupStart[d] = v;
 		if (c[v] >= 3) {
 			c[v] -= 3;
-			sk[d] = 1;
+			groupKind[d] = 1;
 			boolean ok = sets(c, d + 1);
 			c[v] += 3;
 			if (ok)
@@ -506,7 +507,7 @@ public class MahjongTable {
 			c[v]--;
 			c[v + 1]--;
 			c[v + 2]--;
-			sk[d] = 0;
+			groupKind[d] = 0;
 			boolean ok = sets(c, d + 1);
 			c[v]++;
 			c[v + 1]++;
@@ -524,7 +525,7 @@ public class MahjongTable {
 		if (scanTiles(h.tiles, h.melds) == 0) {
 			for (int d = base; d < 4; d++)
 				for (int i = 0; i < 3; i++)
-					r[k++] = st[d] + (sk[d] == 0 ? i : 0);
+					r[k++] = groupStart[d] + (groupKind[d] == 0 ? i : 0);
 			r[k++] = pair;
 			r[k++] = pair;
 		} else {
@@ -654,7 +655,7 @@ public class MahjongTable {
 	}
 
 	// 顺子/刻子表中第 s 门数字 n 的个数
-	static int g(int[] at, int s, int n) {
+	static int countAt(int[] at, int s, int n) {
 		return s < 0 || s > 2 || n < 1 || n > 9 ? 0 : at[s * 9 + n];
 	}
 
@@ -665,8 +666,8 @@ public class MahjongTable {
 		int w = h.winTile, suits = 0, wp = 0, dp = 0, chis = 0, pungs = 0, kongs = 0, ck = 0, ek = 0, cp = 0, open = 0;
 		boolean yao = is(pair, 2), five = pair < 28 && pair % 9 == 5, sd = h.selfDrawn;
 		for (int d = 0; d < (shape == 0 ? 4 : 0); d++) {
-			int v = st[d], k = sk[d] & 3, n = (v - 1) % 9 + 1;
-			if (sk[d] > 3)
+			int v = groupStart[d], k = groupKind[d] & 3, n = (v - 1) % 9 + 1;
+			if (groupKind[d] > 3)
 				open++;
 			if (k == 0) {
 				chis++;
@@ -681,12 +682,12 @@ public class MahjongTable {
 			five &= v < 28 && n == 5;
 			if (k == 2) {
 				kongs++;
-				if (sk[d] > 3)
+				if (groupKind[d] > 3)
 					ek++;
 				else
 					ck++;
 			}
-			if (sk[d] < 4 && (sd || v != w || k == 2))
+			if (groupKind[d] < 4 && (sd || v != w || k == 2))
 				cp++;
 			if (v > 31) {
 				dp++;
@@ -702,23 +703,23 @@ public class MahjongTable {
 		}
 		// 同一门的顺子、刻子关系
 		for (int s = 0; s < 3; s++) {
-			if (g(ca, s, 1) > 0 && g(ca, s, 4) > 0 && g(ca, s, 7) > 0)
+			if (countAt(ca, s, 1) > 0 && countAt(ca, s, 4) > 0 && countAt(ca, s, 7) > 0)
 				f[27] = 1;
-			if (g(ca, s, 1) > 0 && g(ca, s, 7) > 0)
+			if (countAt(ca, s, 1) > 0 && countAt(ca, s, 7) > 0)
 				f[68] = 1;
-			if (g(ca, s, 1) == 2 && g(ca, s, 7) == 2 && pair == s * 9 + 5)
+			if (countAt(ca, s, 1) == 2 && countAt(ca, s, 7) == 2 && pair == s * 9 + 5)
 				f[12] = 1;
 			for (int n = 1; n < 10; n++) {
-				int c = g(ca, s, n);
+				int c = countAt(ca, s, n);
 				if (c > 1)
 					f[c == 4 ? 13 : c == 3 ? 22 : 65] = 1;
-				if (c > 0 && g(ca, s, n + 3) > 0)
+				if (c > 0 && countAt(ca, s, n + 3) > 0)
 					f[67] = 1;
 				for (int j = 1; j < 3; j++)
-					if (c > 0 && g(ca, s, n + j) > 0 && g(ca, s, n + 2 * j) > 0)
-						f[g(ca, s, n + 3 * j) > 0 ? 15 : 29] = 1;
-				if (g(pa, s, n) > 0 && g(pa, s, n + 1) > 0 && g(pa, s, n + 2) > 0)
-					f[g(pa, s, n + 3) > 0 ? 14 : 23] = 1;
+					if (c > 0 && countAt(ca, s, n + j) > 0 && countAt(ca, s, n + 2 * j) > 0)
+						f[countAt(ca, s, n + 3 * j) > 0 ? 15 : 29] = 1;
+				if (countAt(pa, s, n) > 0 && countAt(pa, s, n + 1) > 0 && countAt(pa, s, n + 2) > 0)
+					f[countAt(pa, s, n + 3) > 0 ? 14 : 23] = 1;
 			}
 		}
 		// 三门之间
@@ -728,18 +729,18 @@ public class MahjongTable {
 					int c = 3 - a - b;
 					if (a == b)
 						continue;
-					if (g(ca, a, n) > 0 && g(ca, b, n) > 0)
-						f[g(ca, c, n) > 0 ? 40 : 66] = 1;
-					if (g(ca, a, n) > 0 && g(ca, b, n + 1) > 0 && g(ca, c, n + 2) > 0)
+					if (countAt(ca, a, n) > 0 && countAt(ca, b, n) > 0)
+						f[countAt(ca, c, n) > 0 ? 40 : 66] = 1;
+					if (countAt(ca, a, n) > 0 && countAt(ca, b, n + 1) > 0 && countAt(ca, c, n + 2) > 0)
 						f[49] = 1;
-					if (g(pa, a, n) > 0 && g(pa, b, n + 1) > 0 && g(pa, c, n + 2) > 0)
+					if (countAt(pa, a, n) > 0 && countAt(pa, b, n + 1) > 0 && countAt(pa, c, n + 2) > 0)
 						f[41] = 1;
-					if (g(pa, a, n) > 0 && g(pa, b, n) > 0 && g(pa, c, n) > 0)
+					if (countAt(pa, a, n) > 0 && countAt(pa, b, n) > 0 && countAt(pa, c, n) > 0)
 						f[31] = 1;
-					if (n == 1 && g(ca, a, 1) > 0 && g(ca, b, 4) > 0 && g(ca, c, 7) > 0)
+					if (n == 1 && countAt(ca, a, 1) > 0 && countAt(ca, b, 4) > 0 && countAt(ca, c, 7) > 0)
 						f[38] = 1;
-					if (n == 1 && g(ca, a, 1) > 0 && g(ca, a, 7) > 0 && g(ca, b, 1) > 0 && g(ca, b, 7) > 0
-							&& pair == c * 9 + 5)
+					if (n == 1 && countAt(ca, a, 1) > 0 && countAt(ca, a, 7) > 0 && countAt(ca, b, 1) > 0
+							&& countAt(ca, b, 7) > 0 && pair == c * 9 + 5)
 						f[28] = 1;
 				}
 		// 整手牌
@@ -817,9 +818,10 @@ public class MahjongTable {
 				f[75] = 1;
 			else
 				for (int d = base; d < 4; d++)
-					if (sk[d] == 0 && w == st[d] + 1)
+					if (groupKind[d] == 0 && w == groupStart[d] + 1)
 						f[74] = 1;
-					else if (sk[d] == 0 && (w == st[d] + 2 && st[d] % 9 == 1 || w == st[d] && st[d] % 9 == 7))
+					else if (groupKind[d] == 0
+							&& (w == groupStart[d] + 2 && groupStart[d] % 9 == 1 || w == groupStart[d] && groupStart[d] % 9 == 7))
 						f[73] = 1;
 		}
 		int total = 0;
