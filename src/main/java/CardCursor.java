@@ -105,14 +105,14 @@ public class CardCursor {
 			revealing = true;
 			show();
 		}
-		// 亮答案后和结束后停表：记满 150，SC 就不再为加时收道具或金币
+		// 亮答案后和结束后停表：记满 150，StateController 就不再为加时收道具或金币
 		if (revealing || finished) {
 			timeLimit = 150;
 		}
 		StageProgress.selectorFrame = revealing || finished ? 0 : (timeLimit + 29) / 30;
 	}
 
-	// 按得分发金币（每分 10 + 5×等级），记最高分 roleA、累计分 roleB、等级 roleC；由 SC 随后保存
+	// 按得分发金币（每分 10 + 5×等级），记最高分 roleA、累计分 roleB、等级 roleC；由 StateController 随后保存
 	private void settle() {
 		int points = 0, right = 0;
 		for (int r = 0; r < 5; r++) {

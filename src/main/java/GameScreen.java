@@ -304,7 +304,7 @@ public class GameScreen extends Canvas implements Runnable {
 	}
 
 	/**
-	 * KeyInput receives the same capped frame time as the battle update.
+	 * KeyState receives the same capped frame time as the battle update.
 	 */
 	protected void update(long deltaTime) {
 		KeyState.update(deltaTime);

@@ -1,5 +1,3 @@
-import java.io.InputStream;
-
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -30,8 +28,7 @@ public class SoundPlayer {
 
 	private Player start(String path, String type, int loops) {
 		try {
-			InputStream in = getClass().getResourceAsStream(path);
-			Player player = Manager.createPlayer(in, type);
+			Player player = Manager.createPlayer(getClass().getResourceAsStream(path), type);
 			player.realize();
 			player.setLoopCount(loops);
 			player.start();

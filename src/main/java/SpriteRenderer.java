@@ -15,7 +15,7 @@ public class SpriteRenderer {
 
 	private static final int[] PX = { 100, 170, 100, 30 }, PY = { 242, 180, 100, 180 };
 
-	// 衣柜格子：7 列 3 行，每格 32
+	// 衣柜格子：7 列 3 行，每格 32；BOX_Y 为剧情对话框顶边
 	private static final int GX = 8, GY = 216, BOX_Y = 216;
 
 	private Image gridCursor;
@@ -127,9 +127,9 @@ public class SpriteRenderer {
 		return tiles[tiles.length == 1 ? 0 : 1];
 	}
 
-	// 牌：id>0 正面 tiles[id]（只有一张图时都用它，如牌背），id<0 背面 faces[0]，0 不画
-	private static void tile(Graphics g, Image[] tiles, Image[] faces, int id, int x, int y) {
-		blit(g, id < 0 ? at(faces, 0) : id == 0 ? null : at(tiles, tiles.length == 1 ? 0 : id), x, y);
+	// 牌：id>0 正面 tiles[id]（只有一张图时都用它，如牌背），id<0 背面 backs[0]，0 不画
+	private static void tile(Graphics g, Image[] tiles, Image[] backs, int id, int x, int y) {
+		blit(g, id < 0 ? at(backs, 0) : id == 0 ? null : at(tiles, tiles.length == 1 ? 0 : id), x, y);
 	}
 
 	// 第 k 张牌的位置：沿座位方向排列，每 per 张向外换一排，extra 为沿方向的额外间距
@@ -140,22 +140,22 @@ public class SpriteRenderer {
 	}
 
 	// 一手牌按槽位画，第 13 槽（摸到的牌）前空 10
-	private void hand(Graphics g, Image[] tiles, Image[] faces, int[] ids, int x, int y, int seat) {
+	private void hand(Graphics g, Image[] tiles, Image[] backs, int[] ids, int x, int y, int seat) {
 		for (int k = 0; k < ids.length; k++) {
 			if (ids[k] != 0) {
 				place(size(tiles), x, y, seat, k, 14, k == 13 ? 10 : 0);
-				tile(g, tiles, faces, ids[k], px, py);
+				tile(g, tiles, backs, ids[k], px, py);
 			}
 		}
 	}
 
 	// 副露：每组之间空 4，0 画背面（暗杠 {0,t,t,0}）
-	private void melds(Graphics g, Image[] tiles, Image[] faces, int[][] melds, int x, int y, int count, int seat) {
+	private void melds(Graphics g, Image[] tiles, Image[] backs, int[][] melds, int x, int y, int count, int seat) {
 		int k = 0;
 		for (int m = 0; m < count && m < melds.length; m++) {
 			for (int t = 0; t < melds[m].length; t++) {
 				place(size(tiles), x, y, seat, k++, 99, m * 4);
-				tile(g, tiles, faces, melds[m][t] == 0 ? -1 : melds[m][t], px, py);
+				tile(g, tiles, backs, melds[m][t] == 0 ? -1 : melds[m][t], px, py);
 			}
 		}
 	}
@@ -305,14 +305,14 @@ public class SpriteRenderer {
 		wrap(g, font, str(texts, index), x, y, Screen.width - 2 * x, WHITE);
 	}
 
-	// 衣柜页签；选择中时在格子 level 上画光标
-	public void draw(Graphics g, Image[] tabs, Image selected, int level, int category, boolean selecting) {
+	// 衣柜页签；选择中时在格子 index 上画光标
+	public void draw(Graphics g, Image[] tabs, Image selected, int index, int category, boolean selecting) {
 		for (int i = 0; i < tabs.length; i++) {
 			blit(g, tabs[i], 8 + i * 76, 8);
 		}
 		blit(g, selected, 8 + category * 76, 8);
 		if (selecting) {
-			blit(g, gridCursor, GX + level % 7 * 32, GY + level / 7 * 32);
+			blit(g, gridCursor, GX + index % 7 * 32, GY + index / 7 * 32);
 		}
 	}
 
@@ -335,11 +335,11 @@ public class SpriteRenderer {
 		}
 	}
 
-	public void draw(Graphics g, Image[] tiles, Image[] faces, int[] ids, int x, int y) {
+	public void draw(Graphics g, Image[] tiles, Image[] backs, int[] ids, int x, int y) {
 		if (ids != null) {
 			for (int k = 0; k < ids.length; k++) {
 				place(size(tiles), x, y, 0, k, 14, 0);
-				tile(g, tiles, faces, ids[k], px, py);
+				tile(g, tiles, backs, ids[k], px, py);
 			}
 		}
 	}
@@ -426,14 +426,14 @@ public class SpriteRenderer {
 	}
 
 	// 按槽位画一排牌（整手牌、换牌/鬼牌选中的牌），shown 为假时不画
-	public void draw(Graphics g, Image[] tiles, Image[] faces, int x, int y, int[] ids, boolean shown) {
+	public void draw(Graphics g, Image[] tiles, Image[] backs, int x, int y, int[] ids, boolean shown) {
 		if (shown) {
-			hand(g, tiles, faces, ids, x, y, 0);
+			hand(g, tiles, backs, ids, x, y, 0);
 		}
 	}
 
-	public void draw(Graphics g, Image[] tiles, Image[] faces, int[][] melds, int x, int y, int count, int seat) {
-		melds(g, tiles, faces, melds, x, y, count, seat);
+	public void draw(Graphics g, Image[] tiles, Image[] backs, int[][] melds, int x, int y, int count, int seat) {
+		melds(g, tiles, backs, melds, x, y, count, seat);
 	}
 
 	// 软键：a/b>=0 时画左/右键，有图用 keys[a]/keys[b]，否则用文字
@@ -521,13 +521,13 @@ public class SpriteRenderer {
 		}
 	}
 
-	// 结算第 0 页番种：滚动量 index（0..-7）下移起始行，共 5 行，行底 tabs[2]、番名 cards[k]、番数（imgs[2] 数字条）
+	// 结算第 0 页番种：滚动量 scroll（0..-7）下移起始行，共 5 行，行底 tabs[2]、番名 cards[k]、番数（imgs[2] 数字条）
 	public void draw(Graphics g, Image[] cards, Image[] imgs, Image[] tabs, int[] scores, int x, int y, int page,
-			int index) {
-		for (int r = 0; page == 0 && scores != null && r < 5 && r - index < scores.length; r++) {
+			int scroll) {
+		for (int r = 0; page == 0 && scores != null && r < 5 && r - scroll < scores.length; r++) {
 			blit(g, at(tabs, 2), x, y + r * 24);
-			blit(g, at(cards, r - index), x + 4, y + r * 24 + 2);
-			number(g, at(imgs, 2), null, scores[r - index], x + 150, y + r * 24 + 4);
+			blit(g, at(cards, r - scroll), x + 4, y + r * 24 + 2);
+			number(g, at(imgs, 2), null, scores[r - scroll], x + 150, y + r * 24 + 4);
 		}
 	}
 
@@ -575,12 +575,12 @@ public class SpriteRenderer {
 
 	// 结算第 0 页：标题 imgs[0]，赢家副露、手牌，下排为胡的牌
 	public void draw(Graphics g, Image[] tiles, Image[] imgs, Image[] tabs, int[] wins, int[] hand, int[][] melds,
-			int count, int page, Image[] faces) {
+			int count, int page, Image[] backs) {
 		if (page == 0) {
 			put(g, at(imgs, 0), Screen.width / 2, 8, Graphics.TOP | Graphics.HCENTER);
-			melds(g, tiles, faces, melds, 10, 40, count, 0);
-			hand(g, tiles, faces, hand, 10, 64, 0);
-			draw(g, tiles, faces, wins, 10, 92);
+			melds(g, tiles, backs, melds, 10, 40, count, 0);
+			hand(g, tiles, backs, hand, 10, 64, 0);
+			draw(g, tiles, backs, wins, 10, 92);
 		}
 	}
 
@@ -597,16 +597,16 @@ public class SpriteRenderer {
 	}
 
 	// 杠牌面板 melds[1]：四张（暗杠 type 0 两头背面，明杠 type 1 用 last），上方为可选的杠，index 加框
-	public void draw(Graphics g, Image[] tiles, Image[] melds, Image[] faces, int kong, int last, int[] options,
+	public void draw(Graphics g, Image[] tiles, Image[] melds, Image[] backs, int kong, int last, int[] options,
 			int index, int type, int x, int y) {
 		Image s = size(tiles);
 		int w = s.getWidth(), h = s.getHeight(), id = type == 1 ? last : kong;
 		blit(g, at(melds, 1), x, y);
 		for (int k = 0; k < 4; k++) {
-			tile(g, tiles, faces, type == 0 && (k == 0 || k == 3) ? -1 : id, x + 8 + k * w, y + 8);
+			tile(g, tiles, backs, type == 0 && (k == 0 || k == 3) ? -1 : id, x + 8 + k * w, y + 8);
 		}
 		for (int i = 0; options != null && i < options.length; i++) {
-			tile(g, tiles, faces, options[i], x + i * (w + 4), y - h - 4);
+			tile(g, tiles, backs, options[i], x + i * (w + 4), y - h - 4);
 			if (i == index) {
 				mark(g, x + i * (w + 4), y - h - 4, w, h);
 			}

@@ -2748,10 +2748,10 @@ public class StateController {
 		return num;
 	}
 
-	// 换牌、摸牌卡：用掉一张道具 k，没有时扣 coins 金币，存档
-	void useItem(int k, int coins) {
-		if (game.items[k] > 0) {
-			game.items[k]--;
+	// 换牌、摸牌卡：用掉一张道具 item，没有时扣 coins 金币，存档
+	void useItem(int item, int coins) {
+		if (game.items[item] > 0) {
+			game.items[item]--;
 		}
 		else {
 			game.scores[0] -= coins;
