@@ -19,7 +19,7 @@ public class Hand {
 	}
 
 	// 出牌时手里的张数 14-3k
-	public int meldCount(Seat p) {
+	public int handSize(Seat p) {
 		return 14 - 3 * p.hand.meldCount;
 	}
 

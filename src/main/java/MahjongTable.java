@@ -383,14 +383,14 @@ public class MahjongTable {
 		return 0;
 	}
 
-	public int addedGang(Seat p, int t) {
+	public int exposedGang(Seat p, int t) {
 		remove(p.hand, t, 3);
 		claimed();
 		meld(p, new int[] { t, t, t, t }, 12);
 		return 0;
 	}
 
-	public int exposedGang(Seat p, int t) {
+	public int addedGang(Seat p, int t) {
 		Hand h = p.hand;
 		remove(h, t, 1);
 		for (int i = 0; i < h.meldCount; i++)
@@ -403,7 +403,7 @@ public class MahjongTable {
 	// 按 gangIndex 选中的杠（电脑直接调用）
 	public int gang(Seat p) {
 		int type = gangType(), t = gangTile(gangIndex, gangOpts, type, gangOpts.length, kinds);
-		return type == 0 ? concealedGang(p, t) : type == 1 ? addedGang(p, t) : exposedGang(p, t);
+		return type == 0 ? concealedGang(p, t) : type == 1 ? exposedGang(p, t) : addedGang(p, t);
 	}
 
 	// ---- 听牌 ----

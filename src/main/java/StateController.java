@@ -142,7 +142,7 @@ public class StateController {
 		}
 			break;
 		case 7: {
-			// The cursor wraps within 14 - meldCount(player) through 13. The turn check and the
+			// The cursor wraps within 14 - handSize(player) through 13. The turn check and the
 			// effect check return early, so input during an opponent's turn or a running action
 			// effect is dropped.
 			if ((KeyState.pressed & 0x1010) != 0) {
@@ -152,7 +152,7 @@ public class StateController {
 				if (!game.actionEffect.isFinished())
 					return;
 				game.table.cursor = game.table.cursor <= (14 - game.table.player.hand
-						.meldCount(game.table.player)) ? 13 : --game.table.cursor;
+						.handSize(game.table.player)) ? 13 : --game.table.cursor;
 			}
 			else if ((KeyState.pressed & 0x2040) != 0) {
 				if (game.table.current != game.table.player) {
@@ -161,7 +161,7 @@ public class StateController {
 				if (!game.actionEffect.isFinished())
 					return;
 				game.table.cursor = game.table.cursor >= 13 ? 14 - game.table.player.hand
-						.meldCount(game.table.player) : ++game.table.cursor;
+						.handSize(game.table.player) : ++game.table.cursor;
 			}
 			else if ((KeyState.pressed & 0x4020) != 0) {
 				// A discard needs a finished action effect, an unlocked hand and the player's
@@ -928,7 +928,7 @@ public class StateController {
 				}
 					break;
 				case 1:
-					game.table.gangIndex = game.table.addedGang(game.table.current,
+					game.table.gangIndex = game.table.exposedGang(game.table.current,
 							game.table.lastDiscarder().hand.lastDiscard);
 					break;
 				case 2: {
@@ -938,7 +938,7 @@ public class StateController {
 							game.table.gangCount(),
 							game.table.gangKinds());
 					game.table.gangIndex = game.table
-							.exposedGang(game.table.current, m);
+							.addedGang(game.table.current, m);
 				}
 					break;
 				}
