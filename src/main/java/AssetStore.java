@@ -28,7 +28,7 @@ public class AssetStore {
 	public Image[] frameImages, softkeyImages;
 
 	// 游戏菜单、道具、抽奖、结算
-	public Image[] scoreImages, scoreDigits, shopImages, shopIcons, lotteryImages, lotteryDigits, resultImages,
+	public Image[] gameMenuImages, gameMenuLit, shopImages, shopIcons, lotteryImages, lotteryDigits, resultImages,
 			resultTabs, resultCards, resultItems;
 
 	public Image shopCursor;

@@ -510,7 +510,7 @@ public class GameScreen extends Canvas implements Runnable {
 				}
 				switch (state) {
 					case 8: {
-						renderer.draw(graphics, assets.scoreImages, assets.scoreDigits, 80, 73, table.menuIndex, true);
+						renderer.draw(graphics, assets.gameMenuImages, assets.gameMenuLit, 80, 73, table.menuIndex, true);
 						break;
 					}
 					case 9:

@@ -423,21 +423,21 @@ public class SaveManager {
 		assets.panelImages = assets.buttonImages = assets.meldImages = null;
 	}
 
-	// 游戏菜单 8：scoreImages 六项，scoreDigits 为同样六项的高亮图
+	// 游戏菜单 8：gameMenuImages 六项，gameMenuLit 为同样六项的高亮图
 	public void loadGameMenu() {
-		assets.scoreImages = labels("game_menu", GAME_MENU);
-		assets.scoreDigits = new Image[GAME_MENU.length];
+		assets.gameMenuImages = labels("game_menu", GAME_MENU);
+		assets.gameMenuLit = new Image[GAME_MENU.length];
 		for (int i = 0; i < GAME_MENU.length; i++) {
-			assets.scoreDigits[i] = label(png("game_menu"), GAME_MENU[i], 0xFFFF00);
+			assets.gameMenuLit[i] = label(png("game_menu"), GAME_MENU[i], 0xFFFF00);
 		}
 	}
 
 	public void closeGameMenu() {
-		assets.scoreImages = assets.scoreDigits = null;
+		assets.gameMenuImages = assets.gameMenuLit = null;
 	}
 
 	// 道具菜单 22：八个道具图标，底板和金币图，光标
-	public void loadStateImages(Image[] icons) {
+	public void loadItemMenu(Image[] icons) {
 		Image base = png("item");
 		for (int i = 0; i < icons.length; i++) {
 			icons[i] = label(base, ITEMS[i], WHITE);

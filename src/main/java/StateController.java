@@ -202,7 +202,7 @@ public class StateController {
 				if (game.table.current == game.table.player && !game.table.playerActed) {
 					game.table.cursor = 13;
 					game.assets.shopIcons = new Image[8];
-					game.view.loadStateImages(game.assets.shopIcons);
+					game.view.loadItemMenu(game.assets.shopIcons);
 					GameScreen.nextState = 22;
 					GameScreen.prevState = GameScreen.state;
 					GameScreen.state = 22;
