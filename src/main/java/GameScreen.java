@@ -84,7 +84,7 @@ public class GameScreen extends Canvas implements Runnable {
 			shopPanelD, shopPanelE, questPanel, hudTopLeft, hudTopRight, hudBottomLeft, hudBottomRight, statusBarA,
 			statusBarB, statusBarC, statusBarD, statusBarE, statusBarF, backdrop, hintPanel, infoPanel, stagePanel,
 			resultPanelA, resultPanelB, battleBackdrop, battleBar, turnPanelA, turnPanelB, actionEffect, cursorPanel,
-			rolePanelA, itemEffect, sidePanelA, sidePanelB, sidePanelC, sidePanelD, guessEffect, musicIcon, tipPanel;
+			rewardEffect, itemEffect, sidePanelA, sidePanelB, sidePanelC, sidePanelD, guessEffect, menuSlot, tipPanel;
 
 	Thread thread;
 
@@ -552,9 +552,9 @@ public class GameScreen extends Canvas implements Runnable {
 						}
 						break;
 					case 21:
-						rolePanelA.draw(graphics);
+						rewardEffect.draw(graphics);
 						renderer.draw(graphics, font, assets.lotteryImages, assets.lotteryDigits, table.rewardChoice,
-								table.rewardStep, rolePanelA.getFrame(), RandomTables.rewardDraw, state);
+								table.rewardStep, rewardEffect.getFrame(), RandomTables.rewardDraw, state);
 						// resultText must be non-null once lotteryState is 2. The no-prize text is
 						// compared literally and shown without the congratulation prefix.
 						if (table.rewardStep == 2) {
@@ -649,7 +649,7 @@ public class GameScreen extends Canvas implements Runnable {
 				if (prevState == 8) {
 					sidePanelA.draw(graphics);
 				} else if (prevState == 4) {
-					musicIcon.draw(graphics);
+					menuSlot.draw(graphics);
 				}
 				renderer.draw(graphics, assets.tabImages, assets.tabSelected, equipIndex, equipCategory, equipSelecting);
 				renderer.draw(graphics, assets.outfitPartsA, assets.outfitPartsB, assets.outfitPartsC, slots);

@@ -137,7 +137,7 @@ public class SaveManager {
 			loadEquipImages(assets.outfitPartsB, game.gridB, PARTS[1]);
 			loadEquipImages(assets.outfitPartsC, game.gridC, PARTS[2]);
 			openEquip();
-			game.musicIcon = avatar(true, 140, 60);
+			game.menuSlot = avatar(true, 140, 60);
 			break;
 		case 23:
 			loadLobby();
@@ -197,7 +197,7 @@ public class SaveManager {
 			assets.outfitPartsA = null;
 			assets.outfitPartsB = null;
 			assets.outfitPartsC = null;
-			game.musicIcon = null;
+			game.menuSlot = null;
 			closeEquip();
 			break;
 		case 23:
@@ -483,14 +483,14 @@ public class SaveManager {
 	}
 
 	public void startRewardDraw() {
-		game.rolePanelA = anim("reward_bg", "reward", 0, 15, 100);
+		game.rewardEffect = anim("reward_bg", "reward", 0, 15, 100);
 		assets.lotteryDigits = digits();
 		// 和牌效果停在末帧会盖住奖品牌，换成不画东西的空闲效果
 		game.actionEffect.play(5, -1, true);
 	}
 
 	public void stopRewardDraw() {
-		game.rolePanelA = null;
+		game.rewardEffect = null;
 		assets.lotteryImages = assets.lotteryDigits = null;
 	}
 

@@ -51,7 +51,7 @@ public class SpriteAnimation {
 				p += fr.length;
 			}
 		}
-		setRange(x, y);
+		setPosition(x, y);
 		play(type, stop, reset);
 	}
 
@@ -66,8 +66,8 @@ public class SpriteAnimation {
 		start = System.currentTimeMillis();
 	}
 
-	// 设置锚点（SC 以 setSlot 传入各座位面板的位置）
-	public void setRange(int x, int y) {
+	// 设置锚点（StateController 以 setSlot 传入各座位面板的位置）
+	public void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;
 	}

@@ -1306,7 +1306,7 @@ public class StateController {
 					// The preview goes to menuSlot when the screen was opened from the main menu
 					// (4), and to slot0 when opened from the game menu (8).
 					if (GameScreen.prevState == 4) {
-						game.musicIcon.setImage(game.equipCategory + 1, path);
+						game.menuSlot.setImage(game.equipCategory + 1, path);
 					}
 					else if (GameScreen.prevState == 8) {
 						game.sidePanelA.setImage(game.equipCategory + 1, path);
@@ -1355,7 +1355,7 @@ public class StateController {
 				switch (game.table.rewardStep) {
 				case 0: {
 					game.table.rewardStep = 1;
-					game.rolePanelA.play(1, 36, true);
+					game.rewardEffect.play(1, 36, true);
 				}
 					break;
 				case 1: {
@@ -1381,7 +1381,7 @@ public class StateController {
 					game.view.loadRewardImages(game.assets.lotteryImages, draw);
 
 					game.table.rewardStep = 2;
-					game.rolePanelA.play(2, 4, true);
+					game.rewardEffect.play(2, 4, true);
 					// The award is saved immediately after it is applied.
 					applyReward(draw[game.table.rewardChoice][0], draw[game.table.rewardChoice][1]);
 
@@ -2780,21 +2780,21 @@ public class StateController {
 	}
 
 	/**
-	 * Same routing for a slot's frame range; any other index is ignored.
+	 * Same routing for a slot's position; any other index is ignored.
 	 */
-	public void setSlot(int slotIndex, int frameStartIndex, int endIndex) {
+	public void setSlot(int slotIndex, int x, int y) {
 		switch (slotIndex) {
 		case 0:
-			game.sidePanelA.setRange(frameStartIndex, endIndex);
+			game.sidePanelA.setPosition(x, y);
 			break;
 		case 1:
-			game.sidePanelB.setRange(frameStartIndex, endIndex);
+			game.sidePanelB.setPosition(x, y);
 			break;
 		case 2:
-			game.sidePanelC.setRange(frameStartIndex, endIndex);
+			game.sidePanelC.setPosition(x, y);
 			break;
 		case 3:
-			game.sidePanelD.setRange(frameStartIndex, endIndex);
+			game.sidePanelD.setPosition(x, y);
 			break;
 		}
 	}
