@@ -257,7 +257,7 @@ public class BattleController {
 		game.winResult = game.calcWinResult(w, p.hand.selfDrawn ? -1 : d);
 		board();
 		if (game.soundOn) {
-			game.audio.playSound("/" + game.skinDir + "/hu.wav");
+			game.audio.playSound("/" + game.soundKey + "/hu.wav");
 		}
 		go(18);
 	}

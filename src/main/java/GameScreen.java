@@ -160,7 +160,7 @@ public class GameScreen extends Canvas implements Runnable {
 
 	public static int[] roleLayerTable = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19 };
 
-	public String skinDir;
+	public String soundKey;
 
 	public int voiceType;
 
@@ -200,7 +200,7 @@ public class GameScreen extends Canvas implements Runnable {
 	public PlayerData playerData = new PlayerData(this);
 
 	public void initArrays() {
-		// Only counters[0] gets a start value; the other three stay 0.
+		// Only scores[0] gets a start value; the other three stay 0.
 		scores[0] = 1000;
 		for (int i = 0; i < 3; i++) {
 			slots[i] = 1;
@@ -251,7 +251,7 @@ public class GameScreen extends Canvas implements Runnable {
 		soundOn = true;
 		musicOn = true;
 		view.loadSettings();
-		skinDir = "wowenSound";
+		soundKey = "wowenSound";
 		hasEnoughCoins = true;
 		showTips = false;
 		if (started) {
@@ -517,13 +517,13 @@ public class GameScreen extends Canvas implements Runnable {
 						actionEffect.draw(graphics);
 						break;
 					case 13:
-						// Returning here also skips the side panels and moneyPanel until the
+						// Returning here also skips the side panels and actionEffect until the
 						// cursor panel finishes.
 						if (!cursorPanel.isFinished()) {
 							return;
 						}
 						if (table.current == table.player) {
-							renderer.draw(graphics, (Image) null);
+							renderer.draw(graphics, null);
 							renderer.draw(graphics, assets.choiceImage, assets.choiceBackground, assets.choiceCursor,
 									table.actionSlots(table.availableActions())[table.actionIndex], table.availableActions());
 						}
@@ -595,7 +595,7 @@ public class GameScreen extends Canvas implements Runnable {
 						itemEffect.draw(graphics);
 						break;
 				}
-				// Scene 21 leaves out the side panels. moneyPanel is drawn in every board scene.
+				// Scene 21 leaves out the side panels. actionEffect is drawn in every board scene.
 				if (state != 21) {
 					sidePanelA.draw(graphics);
 					sidePanelB.draw(graphics);
@@ -1194,8 +1194,8 @@ public class GameScreen extends Canvas implements Runnable {
 			recordStore = RecordStore.openRecordStore("roleData", true);
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-			// The layout is 76 ints, 304 bytes: counters[0], roleA, roleB, roleC and three slots.
-			// Then come gridA, gridB, gridC interleaved for each of 21 indices, then six flags.
+			// The layout is 76 ints, 304 bytes: scores[0], roleA, roleB, roleC and three slots.
+			// Then come gridA, gridB, gridC interleaved for each of 21 indices, then six items.
 			// loadRole must read in exactly this order.
 			dataOutputStream.writeInt(scores[0]);
 			dataOutputStream.writeInt(roleA);
@@ -1249,7 +1249,7 @@ public class GameScreen extends Canvas implements Runnable {
 				} else {
 					byteArrayInputStream = new ByteArrayInputStream(roleValue);
 					dataInputStream = new DataInputStream(byteArrayInputStream);
-					// This mirrors saveRole field for field. A shorter record throws partway and
+					// This mirrors saveData field for field. A shorter record throws partway and
 					// keeps whatever was read before the end.
 					scores[0] = dataInputStream.readInt();
 					roleA = dataInputStream.readInt();
@@ -1337,7 +1337,6 @@ public class GameScreen extends Canvas implements Runnable {
 	 */
 	public int calcWinResult(int booth, int winType) {
 		int baseValue = 0;
-		int bonus = 0;
 		int result = 0;
 		if (winType == -1) {
 			result = baseValue + booth * 4 + 3;

@@ -720,7 +720,7 @@ public class StateController {
 
 					if (game.soundOn)
 						game.audio.playSound(new StringBuffer().append("/")
-								.append(game.skinDir).append("/hu.wav")
+								.append(game.soundKey).append("/hu.wav")
 								.toString());
 					GameScreen.nextState = 18;
 					GameScreen.prevState = GameScreen.state;
@@ -889,7 +889,7 @@ public class StateController {
 			setSlot(3, 30, 120);
 			if (game.soundOn)
 				game.audio.playSound(new StringBuffer().append("/")
-						.append(game.skinDir).append("/pong.wav").toString());
+						.append(game.soundKey).append("/pong.wav").toString());
 			if (game.table.current == game.table.player) {
 				game.table.playerActed = true;
 			}
@@ -1451,10 +1451,9 @@ public class StateController {
 
 					for (int i = 34; i > 1; i--) {
 						int min = i % 9 == 0 ? 9 : i % 9;
-						int row = (i - 1) / 9 + 0;
-						int foot = min;
+						int row = (i - 1) / 9;
 
-						if (game.table.counter.count(game.table.wall.tiles)[row][foot] >= 3) {
+						if (game.table.counter.count(game.table.wall.tiles)[row][min] >= 3) {
 							tmp[ii++] = i;
 						}
 					}
@@ -2511,7 +2510,7 @@ public class StateController {
 			else if ((KeyState.pressed & 0x900) != 0) {
 				game.recordScroll--;
 				// Row count for each of the 12 tabs, 0..11.
-				int[] sizes = new int[] { 7, 6, 2, 3, 9, 6, 5, 9, 7, 3, 8, 13 };
+				int[] sizes = MahjongTable.TABS;
 
 				if (sizes[game.page] <= 7) {
 					game.recordScroll = 0;
