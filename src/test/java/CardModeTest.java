@@ -46,7 +46,7 @@ public class CardModeTest extends GameTestBase {
 	}
 
 	@Test
-	public void fiveRoundsAreJudgedSettledSavedAndLeft() {
+	public void fiveRoundsAreJudgedSettledAndSaved() {
 		CardCursor c = enter();
 		int coins = game.scores[0], total = game.roleB, level = game.roleC;
 		int[] want = new int[5];

@@ -4,7 +4,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-// 工作 7：对局中的道具（透视 28、换牌 29、道具菜单 22、摸牌 30、鬼牌 31、偷看 32）
+// 对局中的道具（透视 28、换牌 29、道具菜单 22、摸牌 30、鬼牌 31、偷看 32）
 public class ItemsTest extends GameTestBase {
 	static int[] items;
 

@@ -101,7 +101,7 @@ public class LobbyResultRewardTest extends GameTestBase {
 
 	// 四家都只剩 1 分：付分的一家归零，结算后确认回到大厅
 	@Test
-	public void bb_freeMatchReturnsToLobbyWhenASeatIsOut() {
+	public void c_freeMatchReturnsToLobbyWhenASeatIsOut() {
 		if (GameScreen.state != 28) {
 			startMatch(11);
 		}
@@ -118,7 +118,7 @@ public class LobbyResultRewardTest extends GameTestBase {
 	}
 
 	@Test
-	public void c_applyRewardGivesEachTypeAndItsText() {
+	public void d_applyRewardGivesEachTypeAndItsText() {
 		StateController sc = boot().updater;
 		int coins = game.scores[0];
 		sc.applyReward(5, 2);

@@ -182,10 +182,9 @@ public class MenuScreensTest extends GameTestBase {
 		assertEquals(-6, game.recordScroll);
 		shot();
 		// 十二页各自的最后一条都能画出
-		int[] n = { 7, 6, 2, 3, 9, 6, 5, 9, 7, 3, 8, 13 };
 		for (int t = 0; t < 12; t++) {
 			game.page = t;
-			game.selectedItem = n[t] - 1;
+			game.selectedItem = MahjongTable.TABS[t] - 1;
 			shot();
 		}
 		press(SOFT_RIGHT);

@@ -170,7 +170,7 @@ public class RulesTest extends GameTestBase {
 	}
 
 	// 番：{番值, 番种编号} 与合计
-	static void fans(MahjongTable t, Hand h, int win, boolean self, int total, int... ids) {
+	static void assertFans(MahjongTable t, Hand h, int win, boolean self, int total, int... ids) {
 		h.winTile = win;
 		h.selfDrawn = self;
 		assertArrayEquals(ids, t.calcFans(t.player)[1]);
@@ -182,24 +182,24 @@ public class RulesTest extends GameTestBase {
 		MahjongTable t = table();
 		// 门前清 平和 喜相逢 连六（平和不计无字）
 		Hand h = set(t.player, 1, 2, 3, 4, 5, 6, 12, 13, 14, 21, 22, 23, 26, 26);
-		fans(t, h, 23, false, 6, 60, 61, 66, 67);
+		assertFans(t, h, 23, false, 6, 60, 61, 66, 67);
 		// 七对 断幺（不计门前清、单钓、无字）
 		set(t.player, 2, 2, 4, 4, 6, 6, 13, 13, 15, 15, 22, 22, 24, 24);
-		fans(t, h, 24, false, 26, 18, 64);
+		assertFans(t, h, 24, false, 26, 18, 64);
 		// 十三幺 自摸
 		set(t.player, 1, 9, 10, 18, 19, 27, 28, 29, 30, 31, 32, 33, 34, 1);
-		fans(t, h, 1, true, 89, 6, 76);
+		assertFans(t, h, 1, true, 89, 6, 76);
 		// 连七对要七个相连的数各一对：1111 33 44 55 66 77 只是七对 清一色
 		set(t.player, 11, 11, 12, 12, 13, 13, 14, 14, 15, 15, 16, 16, 17, 17);
-		fans(t, h, 17, true, 91, 5, 64, 76);
+		assertFans(t, h, 17, true, 91, 5, 64, 76);
 		set(t.player, 1, 1, 1, 1, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7);
-		fans(t, h, 7, true, 49, 18, 21, 76);
+		assertFans(t, h, 7, true, 49, 18, 21, 76);
 		// 两副碰出：碰碰和 五门齐 箭刻 双暗刻 单钓将
 		h.melds[0] = new int[] { 2, 2, 2 };
 		h.melds[1] = new int[] { 15, 15, 15 };
 		h.meldCount = 2;
 		set(t.player, 0, 0, 0, 0, 0, 0, 25, 25, 25, 32, 32, 32, 28, 28);
-		fans(t, h, 28, false, 17, 47, 50, 57, 62, 75);
+		assertFans(t, h, 28, false, 17, 47, 50, 57, 62, 75);
 	}
 
 	// 牌力：同一手牌、同一随机数，新手摸什么打什么、不碰，熟手打孤张、不碰，高手打孤张、碰
