@@ -20,7 +20,7 @@ public class BattleController {
 		frameCount++;
 		wait = GameScreen.state == lastState ? wait + 1 : 0;
 		if (lastState == 13 && GameScreen.state != 13) {
-			board();
+			placeSeatPanels();
 		}
 		MahjongTable t = game.table;
 		switch (GameScreen.state) {
@@ -161,7 +161,7 @@ public class BattleController {
 			p.hand.setListening(true);
 			game.actionEffect.play(3, -1, true);
 			game.updater.setSlotFlag(p.hand.seatIndex(), 2, -1, true);
-			board();
+			placeSeatPanels();
 			t.cursor = t.aiDiscard(p);
 			go(17);
 		} else {
@@ -242,7 +242,7 @@ public class BattleController {
 		if (type == 2) {
 			t.afterGang(true);
 		}
-		board();
+		placeSeatPanels();
 		t.playerActed = false;
 	}
 
@@ -255,7 +255,7 @@ public class BattleController {
 			game.updater.setSlotFlag(i, i == w ? 2 : p.hand.selfDrawn || i == d ? 1 : 0, 0, true);
 		}
 		game.winResult = game.calcWinResult(w, p.hand.selfDrawn ? -1 : d);
-		board();
+		placeSeatPanels();
 		if (game.soundOn) {
 			game.audio.playSound("/" + game.soundKey + "/hu.wav");
 		}
@@ -263,7 +263,7 @@ public class BattleController {
 	}
 
 	// 四家形象回到牌桌位置
-	void board() {
+	void placeSeatPanels() {
 		game.updater.setSlot(0, 100, 200);
 		game.updater.setSlot(1, 170, 120);
 		game.updater.setSlot(2, 100, 40);
