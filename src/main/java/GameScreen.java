@@ -1140,13 +1140,7 @@ public class GameScreen extends Canvas implements Runnable {
 		} catch (Exception exception) {
 			// Failures are only printed, and the caller gets no signal that nothing was written.
 			System.out.println("保存失败");
-			if (recordStore != null) {
-				try {
-					recordStore.closeRecordStore();
-				} catch (Exception closeException) {
-					System.out.println("关闭失败" + closeException);
-				}
-			}
+			closeAfterFailure(recordStore);
 		}
 	}
 
@@ -1226,12 +1220,17 @@ public class GameScreen extends Canvas implements Runnable {
 			System.out.println("数据保存成功");
 		} catch (Exception exception) {
 			System.out.println("保存失败");
-			if (recordStore != null) {
-				try {
-					recordStore.closeRecordStore();
-				} catch (Exception closeException) {
-					System.out.println("关闭失败" + closeException);
-				}
+			closeAfterFailure(recordStore);
+		}
+	}
+
+	// 写入失败时关掉已经打开的记录库
+	private static void closeAfterFailure(RecordStore recordStore) {
+		if (recordStore != null) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception closeException) {
+				System.out.println("关闭失败" + closeException);
 			}
 		}
 	}
